@@ -1,0 +1,36 @@
+package com.fenrilin.common.web.stripes.convert;
+
+import java.util.Locale;
+
+import net.sourceforge.stripes.format.Formatter;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class LocaleFormatter implements Formatter<Locale>
+{
+	private static final Logger log = LoggerFactory.getLogger(LocaleFormatter.class);
+
+
+	@Override public void setFormatType(String formatType) { }
+	@Override public void setFormatPattern(String formatPattern) { }
+	@Override public void setLocale(Locale locale) { }
+
+
+	public void init() { }
+
+
+	@Override
+	public String format(Locale input)
+	{
+		String result;
+
+		result = input.toString();
+
+		if (log.isDebugEnabled())
+			log.debug("Formatted {} value {} as: {}", new Object[] { input.getClass().getSimpleName(), input, result });
+
+		return result;
+	}
+
+}

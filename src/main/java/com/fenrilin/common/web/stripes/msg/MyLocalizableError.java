@@ -1,0 +1,44 @@
+package com.fenrilin.common.web.stripes.msg;
+
+import java.util.Locale;
+import java.util.MissingResourceException;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Localized error whose missing bundle key falls back to the raw key instead of failing.
+ */
+public class MyLocalizableError extends MyLocalizableMessage
+{
+    private static final Logger log = LoggerFactory.getLogger(MyLocalizableError.class);
+    
+    private String key;
+    
+    public MyLocalizableError(String key, Object... objects)
+    {
+        super(key, objects);
+        // Kept here so the fallback can return and log the key.
+        this.key = key;
+    }
+    
+    @Override
+    protected String getMessageTemplate(Locale locale)
+    {
+        try
+        {
+            return super.getMessageTemplate(locale);
+        }
+        catch (MissingResourceException e)
+        {
+            if (log.isWarnEnabled())
+            {
+                log.warn("Missing localized error, key: {}", key);
+            }
+            // The key itself becomes the template, so the page shows the key rather than an
+            // exception.
+            return key;
+        }
+    }
+    
+}
