@@ -1,0 +1,64 @@
+package com.fenrilin.common.web;
+
+import java.io.IOException;
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+
+import javax.servlet.http.HttpServlet;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.ServletHolder;
+import org.eclipse.jetty.webapp.WebAppContext;
+
+/**
+ * Test helper: the project's web app (src/main/webapp, its web.xml) in Jetty on a free loopback
+ * port, with optional extra servlets.
+ */
+public class WebAppServer {
+    private final Server server = new Server();
+    private final WebAppContext context = new WebAppContext("src/main/webapp", "/");
+    private int port;
+
+    static {
+        CookieHandler.setDefault(new CookieManager());
+    }
+
+    public WebAppServer withServlet(HttpServlet servlet, String path) {
+        context.addServlet(new ServletHolder(servlet), path);
+        return this;
+    }
+
+    public WebAppServer start() throws Exception {
+        ServerConnector connector = new ServerConnector(server);
+        connector.setHost("localhost");
+        server.addConnector(connector);
+        context.setParentLoaderPriority(true);
+        context.setThrowUnavailableOnStartupException(true);
+        server.setHandler(context);
+        server.start();
+        port = connector.getLocalPort();
+        return this;
+    }
+
+    public void stop() throws Exception {
+        server.stop();
+    }
+
+    /** Opens a GET of the path, not following redirects. */
+    public HttpURLConnection open(String path) throws IOException {
+        HttpURLConnection con = (HttpURLConnection) new URL("http://localhost:" + port + path).openConnection();
+        con.setInstanceFollowRedirects(false);
+        return con;
+    }
+
+    /** The body of a GET of the path. */
+    public static String body(HttpURLConnection con) throws IOException {
+        try (Scanner s = new Scanner(con.getResponseCode() < 400 ? con.getInputStream() : con.getErrorStream(), "UTF-8")) {
+            return s.useDelimiter("\\A").hasNext() ? s.next() : "";
+        }
+    }
+}
