@@ -63,8 +63,8 @@ public class BcCaImpl extends Ca
             
             // basic stuff
             SubjectPublicKeyInfo subjectPublicKeyInfo = SubjectPublicKeyInfo.getInstance(cert.getPublicKey().getEncoded());
-            X500Name issuerName = new X500Name(getCaCertificate().getSubjectDN().getName());
-            X500Name subjectName = new X500Name(cert.getSubjectDN().getName());
+            X500Name issuerName = X500Name.getInstance(getCaCertificate().getSubjectX500Principal().getEncoded());
+            X500Name subjectName = X500Name.getInstance(cert.getSubjectX500Principal().getEncoded());
             X509v3CertificateBuilder gen = new X509v3CertificateBuilder(issuerName, serialNumber, new Date(), validTo, subjectName, subjectPublicKeyInfo);
 
             // subject key identifier     
@@ -162,7 +162,7 @@ public class BcCaImpl extends Ca
         
         try
         {
-            X500Name issuerName = new X500Name(getCaSubject().getName());
+            X500Name issuerName = X500Name.getInstance(getCaSubject().getEncoded());
             X509v2CRLBuilder crlGen = new X509v2CRLBuilder(issuerName, new Date());
             
             for (int i=0; i<certSNs.size(); i++) {

@@ -5,6 +5,8 @@ import com.fenrilin.common.security.crypto.DigitalSignature;
 
 import java.security.KeyPair;
 
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+
 public class SHA1WithDSADigitalSignature extends DigitalSignature {
   private static final String ALGORITHM_NAME = "SHA1withDSA";
   private static final String KEY_PAIR_GENERATOR_NAME = "DSA";
@@ -16,6 +18,7 @@ public class SHA1WithDSADigitalSignature extends DigitalSignature {
   @Override
   public KeyPair generateKeyPair()
           throws XSecurityException {
-    return generateKeyPair(KEY_PAIR_GENERATOR_NAME);
+    // BouncyCastle's DSA keys are 1024 bits, strong enough for a SHA-1 digest.
+    return generateKeyPair(KEY_PAIR_GENERATOR_NAME, BouncyCastleProvider.PROVIDER_NAME);
   }
 }
