@@ -9,9 +9,12 @@ import java.util.Scanner;
 
 import javax.servlet.http.HttpServlet;
 
+import org.eclipse.jetty.annotations.AnnotationConfiguration;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletHolder;
+import org.eclipse.jetty.webapp.Configuration;
+import org.eclipse.jetty.webapp.JettyWebXmlConfiguration;
 import org.eclipse.jetty.webapp.WebAppContext;
 
 /**
@@ -37,6 +40,11 @@ public class WebAppServer {
         connector.setHost("localhost");
         server.addConnector(connector);
         context.setParentLoaderPriority(true);
+        // JSP support (found by the annotation scan) and the TLDs of the tag library jars.
+        Configuration.ClassList.setServerDefault(server).addBefore(JettyWebXmlConfiguration.class.getName(),
+                AnnotationConfiguration.class.getName());
+        context.setAttribute("org.eclipse.jetty.server.webapp.ContainerIncludeJarPattern",
+                ".*/apache-jsp-[^/]*\\.jar$|.*/stripes-[^/]*\\.jar$|.*/jstl-[^/]*\\.jar$");
         context.setThrowUnavailableOnStartupException(true);
         server.setHandler(context);
         server.start();
