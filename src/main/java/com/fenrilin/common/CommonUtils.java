@@ -20,10 +20,11 @@ public final class CommonUtils {
     }
 
     /**
-     * The cause of the given throwable, or the throwable itself when it has none.
+     * The cause of the given throwable, or null at the end of its cause chain.
      */
     public static Throwable getCause(Throwable t) {
-        return t.getCause() != null ? t.getCause() : t;
+        Throwable cause = t.getCause();
+        return cause != t ? cause : null;
     }
 
     /**

@@ -63,13 +63,13 @@ public class WSClientUtils {
                         DEFAULT_CONNECT_TIMEOUT, port);
                 // Both the JDK-internal key and the javax key are set so the timeout takes effect
                 // whichever client runtime reads the context.
-                ctx.put("com.sun.xml.internal.ws.connect.timeout", DEFAULT_CONNECT_TIMEOUT);
+                ctx.put("com.sun.xml.ws.connect.timeout", DEFAULT_CONNECT_TIMEOUT);
                 ctx.put("javax.xml.ws.client.connectionTimeout", DEFAULT_CONNECT_TIMEOUT);
             } else {
                 log.debug("About to set connect timeout ({}) on web-service client: {}", connectTimeout, port);
                 // Seconds are converted to milliseconds, e.g. 30 becomes 30000; values above about
                 // 2147483 seconds overflow the int cast.
-                ctx.put("com.sun.xml.internal.ws.connect.timeout", (int) (connectTimeout * 1000));
+                ctx.put("com.sun.xml.ws.connect.timeout", (int) (connectTimeout * 1000));
                 ctx.put("javax.xml.ws.client.connectionTimeout", (int) (connectTimeout * 1000));
             }
         } else {
@@ -92,13 +92,13 @@ public class WSClientUtils {
                 log.debug("About to set default SO timeout ({}) on web-service client: {}",
                         DEFAULT_SO_TIMEOUT, port);
                 // As with the connect timeout, both runtime keys are written with the same value.
-                ctx.put("com.sun.xml.internal.ws.request.timeout", DEFAULT_SO_TIMEOUT);
+                ctx.put("com.sun.xml.ws.request.timeout", DEFAULT_SO_TIMEOUT);
                 ctx.put("javax.xml.ws.client.receiveTimeout", DEFAULT_SO_TIMEOUT);
             } else {
                 log.debug("About to set SO timeout ({}) on web-service client: {}", soTimeout, port);
                 // Seconds to milliseconds, e.g. 5 becomes 5000; a value of 0 is passed through
                 // unchanged.
-                ctx.put("com.sun.xml.internal.ws.request.timeout", (int) (soTimeout * 1000));
+                ctx.put("com.sun.xml.ws.request.timeout", (int) (soTimeout * 1000));
                 ctx.put("javax.xml.ws.client.receiveTimeout", (int) (soTimeout * 1000));
             }
         } else {
