@@ -67,11 +67,7 @@ public final class SecurityUtils {
                 spec = new PKCS8EncodedKeySpec(pem.getContent());
             }
             return KeyFactory.getInstance("RSA").generatePrivate(spec);
-        } catch (IOException e) {
-            throw new XSecurityException("Error reading private key PEM.", e);
-        } catch (GeneralSecurityException e) {
-            throw new XSecurityException("Error reading private key PEM.", e);
-        } catch (IllegalArgumentException e) {
+        } catch (IOException | GeneralSecurityException | IllegalArgumentException e) {
             throw new XSecurityException("Error reading private key PEM.", e);
         }
     }
