@@ -1,10 +1,7 @@
 package com.fenrilin.common.db;
 
-import java.sql.Connection;
 import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -28,35 +25,15 @@ public final class DbUtils {
         }
     }
 
-    /** Closes the connection; null is ignored and an error only logged. */
-    public static void close(Connection con) {
-        if (con != null) {
+    /**
+     * Closes a connection, statement or result set; null is ignored and an error only logged.
+     */
+    public static void close(AutoCloseable resource) {
+        if (resource != null) {
             try {
-                con.close();
-            } catch (SQLException e) {
-                log.warn("Error closing connection: {}", con, e);
-            }
-        }
-    }
-
-    /** Closes the statement; null is ignored and an error only logged. */
-    public static void close(Statement stat) {
-        if (stat != null) {
-            try {
-                stat.close();
-            } catch (SQLException e) {
-                log.warn("Error closing statement: {}", stat, e);
-            }
-        }
-    }
-
-    /** Closes the result set; null is ignored and an error only logged. */
-    public static void close(ResultSet res) {
-        if (res != null) {
-            try {
-                res.close();
-            } catch (SQLException e) {
-                log.warn("Error closing result set: {}", res, e);
+                resource.close();
+            } catch (Exception e) {
+                log.warn("Error closing: {}", resource, e);
             }
         }
     }
