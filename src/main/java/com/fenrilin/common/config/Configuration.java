@@ -232,8 +232,11 @@ public abstract class Configuration implements Serializable {
         String value = getString(key, required);
         if (value != null) {
             try {
-                // Boolean.valueOf never throws: "true" in any case gives true and every other
-                // string gives false, so a typo reads as false.
+                // Boolean.valueOf never throws, so any value other than true or false (in any
+                // case) is refused here.
+                if (!"true".equalsIgnoreCase(value) && !"false".equalsIgnoreCase(value)) {
+                    throw new NumberFormatException("Not a boolean: " + value);
+                }
                 return Boolean.valueOf(value);
             } catch (NumberFormatException e) {
                 throw new ConfigurationRTException("Invalid value (" + value + ") of config property: " + key + " defined in: " +

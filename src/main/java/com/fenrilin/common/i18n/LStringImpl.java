@@ -188,8 +188,8 @@ public class LStringImpl<K extends Serializable> implements ManagedLString<K> {
                 changes.put(loc, Operation.REMOVE);
             }
         }
-        else if (oldValue == null) { //Inserted.
-            changes.put(loc, Operation.INSERT);
+        else if (oldValue == null) { //Inserted, or set again after a removal.
+            changes.put(loc, changes.get(loc) == Operation.REMOVE ? Operation.UPDATE : Operation.INSERT);
         }
         else { //Updated.
             // A locale still pending INSERT stays INSERT when its value is later altered.

@@ -63,10 +63,7 @@ public class JacksonJsonSerializer implements JsonSerializer {
 		// Jackson annotations are consulted first; JAXB annotations apply only where Jackson ones
 		// give no answer.
 		AnnotationIntrospector introspector = new AnnotationIntrospector.Pair(primaryIntrospector, secondaryIntropector);
-		// The return values of withAnnotationIntrospector are not assigned, so whether the pair
-		// takes effect depends on whether the config is changed in place.
-		this.objectMapper.getDeserializationConfig().withAnnotationIntrospector(introspector);
-		this.objectMapper.getSerializationConfig().withAnnotationIntrospector(introspector);
+		this.objectMapper.setAnnotationIntrospector(introspector);
 
 		// Configure custom serializers/deserializers
 		SimpleModule module = new SimpleModule(getClass().getSimpleName(), new Version(1, 0, 0, null));

@@ -47,7 +47,7 @@ class UUIDGenerator {
         final byte[] bytes = new byte[16];
 
         // current time since 15th Oct 1582
-        final long timeStamp = (new Date().getTime() + 12219292800000L) * 10;
+        final long timeStamp = (new Date().getTime() + 12219292800000L) * 10000;
 
         // increment serial number
         long clock = ++serialNumber;

@@ -20,14 +20,14 @@ public final class StringUtils
 {
 
 	/**
-	 * Removes at most one whitespace character, e.g. "  a" becomes " a", unlike String.trim().
+	 * Matches all leading whitespace characters.
 	 */
-	private static final Pattern WHITE_SPACE_START_PATTERN = Pattern.compile("^\\s?");
+	private static final Pattern WHITE_SPACE_START_PATTERN = Pattern.compile("^\\s+");
 
 	/**
-	 * Likewise removes only one trailing whitespace character.
+	 * Matches all trailing whitespace characters.
 	 */
-	private static final Pattern WHITE_SPACE_END_PATTERN = Pattern.compile("\\s?$");
+	private static final Pattern WHITE_SPACE_END_PATTERN = Pattern.compile("\\s+$");
 
 	private static final Pattern EOL_PATTERN = Pattern.compile("\r\n|\r|\n");
 
@@ -366,16 +366,8 @@ public final class StringUtils
 			return null;
 		}
 
-		final char[] chars = input.toCharArray();
-		// Swaps code units, so a surrogate pair comes out in the wrong order, unlike
-		// StringBuilder.reverse().
-		for (int i = 0; i < chars.length / 2; i++)
-		{
-			final char c = chars[i];
-			chars[i] = chars[chars.length - 1 - i];
-			chars[chars.length - 1 - i] = c;
-		}
-		return new String(chars);
+		// StringBuilder.reverse() keeps surrogate pairs in their order.
+		return new StringBuilder(input).reverse().toString();
 	}
 
 	/**

@@ -109,9 +109,8 @@ public class BlobData implements Cloneable, Serializable {
 	 */
 	@Override
 	public boolean equals(Object obj) {
-		// equals compares the compression and the compressed and raw fields one by one. Two blobs
-		// with the same data, one still compressed and one already decompressed, therefore compare
-		// unequal.
+		// The raw data is compared through getBytes, so a blob that has not been read yet equals
+		// one that has.
 		if (obj instanceof BlobData) {
 			if (obj == this) {
 				return true;
@@ -124,7 +123,7 @@ public class BlobData implements Cloneable, Serializable {
 						// Compare compressed data
 						&& CommonUtils.safeEquals(this.compressedBytes, that.compressedBytes)
 						// Compare raw data
-						&& CommonUtils.safeEquals(this.bytes, that.bytes);
+						&& CommonUtils.safeEquals(this.getBytes(), that.getBytes());
 			}
 		}
 
@@ -143,7 +142,7 @@ public class BlobData implements Cloneable, Serializable {
 				// Compressed data
 				* CommonUtils.safeHashCode(compressedBytes)
 				// Raw data
-				* CommonUtils.safeHashCode(bytes);
+				* CommonUtils.safeHashCode(getBytes());
 
 		return hash;
 	}

@@ -1,6 +1,7 @@
 package com.fenrilin.common.type;
 
 import java.util.BitSet;
+import java.util.stream.IntStream;
 
 /**
  * A wrapper for {@link BitSet} that throws exception for all <i>write</i>
@@ -102,6 +103,26 @@ public class UnmodifiableBitSet extends BitSet {
 		return bitSet.nextClearBit(fromIndex);
 	}
 
+	public int previousSetBit(int fromIndex) {
+		return bitSet.previousSetBit(fromIndex);
+	}
+
+	public int previousClearBit(int fromIndex) {
+		return bitSet.previousClearBit(fromIndex);
+	}
+
+	public byte[] toByteArray() {
+		return bitSet.toByteArray();
+	}
+
+	public long[] toLongArray() {
+		return bitSet.toLongArray();
+	}
+
+	public IntStream stream() {
+		return bitSet.stream();
+	}
+
 	public int length() {
 		return bitSet.length();
 	}
@@ -127,8 +148,11 @@ public class UnmodifiableBitSet extends BitSet {
 	}
 
 	public boolean equals(Object obj) {
-		// Delegates, so the comparison is based on the wrapped set's bits. This can be asymmetric:
-		// a plain BitSet with the same bits is unequal to this wrapper from its own side.
+		// A view is compared by its wrapped set. This can be asymmetric: a plain BitSet with the
+		// same bits is unequal to this wrapper from its own side.
+		if (obj instanceof UnmodifiableBitSet) {
+			obj = ((UnmodifiableBitSet) obj).bitSet;
+		}
 		return bitSet.equals(obj);
 	}
 

@@ -51,6 +51,15 @@ public class ConfigurationTest {
         } catch (ConfigurationRTException e) {
             assertTrue(e.getMessage().contains("Integer"));
         }
+        config.setString("flag", "TRUE");
+        assertTrue(config.getBoolean("flag"));
+        config.setString("flag", "ture");
+        try {
+            config.getBoolean("flag");
+            fail();
+        } catch (ConfigurationRTException e) {
+            assertTrue(e.getMessage().contains("Boolean"));
+        }
         try {
             Configuration.getInstance("classpath:no/such.properties");
             fail();

@@ -26,6 +26,8 @@ public class LStringImplTest {
         assertEquals(Operation.UPDATE, str.getChanges().get(Locale.ENGLISH));
         assertEquals(Operation.REMOVE, str.getChanges().get(Locale.GERMAN));
         assertFalse(str.getChanges().containsKey(Locale.FRENCH));
+        str.set(Locale.GERMAN, "Servus");
+        assertEquals(Operation.UPDATE, str.getChanges().get(Locale.GERMAN));
         assertEquals("Hi", str.get(Locale.ENGLISH));
 
         try {

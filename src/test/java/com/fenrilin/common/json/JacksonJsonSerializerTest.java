@@ -8,6 +8,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.TimeZone;
 
+import javax.xml.bind.annotation.XmlTransient;
+
 import com.fenrilin.common.image.ImageFormat;
 
 import org.junit.Test;
@@ -33,6 +35,12 @@ public class JacksonJsonSerializerTest {
 
         public void setCount(int count) {
             this.count = count;
+        }
+
+        /** Not written: the JAXB annotation takes effect. */
+        @XmlTransient
+        public String getSecret() {
+            return "secret";
         }
     }
 

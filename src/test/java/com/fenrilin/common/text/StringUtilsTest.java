@@ -26,6 +26,9 @@ public class StringUtilsTest {
         assertEquals("abc", StringUtils.decapitalize("Abc"));
         assertEquals("c.b.a", StringUtils.reverseTokens("a.b.c", '.'));
         assertEquals("cba", StringUtils.reverse("abc"));
+        assertEquals("b\uD83D\uDE00a", StringUtils.reverse("a\uD83D\uDE00b"));
+        assertEquals("abc ", StringUtils.trimLeading("  \tabc "));
+        assertEquals("  \tabc", StringUtils.trimTrailing("  \tabc \t "));
         assertEquals("ab|cd|e", StringUtils.wrap("abcde", 2, "|"));
         assertEquals("0007", StringUtils.leftPad("7", '0', 4));
         assertEquals(2, StringUtils.occurrences("abab", "ab"));

@@ -29,6 +29,11 @@ public class ValueTypesTest {
         assertEquals(blob.hashCode(), blob.clone().hashCode());
         assertEquals(new BlobData(data.clone()), new BlobData(data));
         assertNotEquals(new BlobData(new byte[] { 1 }), new BlobData(new byte[] { 2 }));
+        // stored has been read, unread has not: the same data still compares equal
+        BlobData unread = new BlobData(BlobDataCompression.GZIP, blob.getCompressedBytes().clone());
+        assertEquals(stored, unread);
+        int hash = new BlobData(BlobDataCompression.GZIP, blob.getCompressedBytes()).hashCode();
+        assertEquals(hash, stored.hashCode());
     }
 
     @Test
@@ -55,6 +60,13 @@ public class ValueTypesTest {
         bits.set(3);
         UnmodifiableBitSet view = new UnmodifiableBitSet(bits);
         assertTrue(view.get(3));
+        assertEquals(view, view);
+        assertEquals(view, view.clone());
+        assertArrayEquals(bits.toByteArray(), view.toByteArray());
+        assertArrayEquals(bits.toLongArray(), view.toLongArray());
+        assertEquals(3, view.previousSetBit(10));
+        assertEquals(2, view.previousClearBit(3));
+        assertEquals(3, view.stream().sum());
         try {
             view.set(1);
             fail();
