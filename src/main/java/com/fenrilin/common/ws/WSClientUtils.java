@@ -61,8 +61,8 @@ public class WSClientUtils {
             if (connectTimeout == null) {
                 log.debug("About to set default connect timeout ({}) on web-service client: {}",
                         DEFAULT_CONNECT_TIMEOUT, port);
-                // Both the JDK-internal key and the javax key are set so the timeout takes effect
-                // whichever client runtime reads the context.
+                // Both the JAX-WS runtime's com.sun.xml.ws key and the javax key are set so the
+                // timeout takes effect whichever client runtime reads the context.
                 ctx.put("com.sun.xml.ws.connect.timeout", DEFAULT_CONNECT_TIMEOUT);
                 ctx.put("javax.xml.ws.client.connectionTimeout", DEFAULT_CONNECT_TIMEOUT);
             } else {
@@ -91,7 +91,8 @@ public class WSClientUtils {
             if (soTimeout == null) {
                 log.debug("About to set default SO timeout ({}) on web-service client: {}",
                         DEFAULT_SO_TIMEOUT, port);
-                // As with the connect timeout, both runtime keys are written with the same value.
+                // As with the connect timeout, the com.sun.xml.ws key and the javax key get the
+                // same value.
                 ctx.put("com.sun.xml.ws.request.timeout", DEFAULT_SO_TIMEOUT);
                 ctx.put("javax.xml.ws.client.receiveTimeout", DEFAULT_SO_TIMEOUT);
             } else {

@@ -42,6 +42,7 @@ public class WSSUsernameTokenHandler implements SOAPHandler<SOAPMessageContext> 
                 SOAPElement passwordElement = token.addChildElement("Password", "wsse");
                 passwordElement.setAttribute("Type", PASSWORD_TEXT_TYPE);
                 passwordElement.addTextNode(password);
+                context.getMessage().saveChanges();
             } catch (SOAPException e) {
                 throw new WebServiceException("Error adding the WS-Security UsernameToken header.", e);
             }

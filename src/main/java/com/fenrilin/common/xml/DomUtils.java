@@ -12,6 +12,8 @@ import org.slf4j.LoggerFactory;
 import org.w3c.dom.Document;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
+import org.xml.sax.SAXParseException;
+import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * Provides utility methods for DOM parsing of XML.
@@ -86,14 +88,19 @@ public final class DomUtils {
             docBuilderFact.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             // Comment nodes are dropped, so callers walking the tree never meet Comment children.
             docBuilderFact.setIgnoringComments(true);
-            // Setting validating makes the parser check against the document's DTD; without an
-            // error handler set, validation errors are reported by the parser's default handling
-            // rather than stopping the parse.
+            // Setting validating makes the parser check against the document's DTD; the error
+            // handler set below makes a validation error stop the parse.
             docBuilderFact.setValidating(validate);
             // Namespace awareness lets getNamespaceURI and getLocalName return values on parsed
             // nodes; without it they return null.
             docBuilderFact.setNamespaceAware(true);
             DocumentBuilder builder = docBuilderFact.newDocumentBuilder();
+            builder.setErrorHandler(new DefaultHandler() {
+                @Override
+                public void error(SAXParseException e) throws SAXException {
+                    throw e;
+                }
+            });
             // The reader is not closed here; the caller keeps ownership of it.
             return builder.parse(new InputSource(xmlStringReader));
         } catch (ParserConfigurationException e) {

@@ -12,6 +12,7 @@ import java.util.Map;
 import java.util.Set;
 
 import javax.xml.namespace.QName;
+import javax.xml.ws.BindingProvider;
 import javax.xml.ws.Endpoint;
 import javax.xml.ws.Service;
 import javax.xml.ws.WebServiceException;
@@ -24,17 +25,29 @@ import org.junit.Test;
 
 public class WSClientUtilsTest {
 
-    /** Server side: remembers the last inbound request's path, Authorization header and SOAP message. */
+    /**
+     * Server side: remembers the last inbound request's path, Authorization header and SOAP message.
+     * Client side (outbound): remembers the last SOAP message as a later handler sees it.
+     */
     static class RecordingHandler implements SOAPHandler<SOAPMessageContext> {
+        final boolean outbound;
         volatile String last;
+
+        RecordingHandler(boolean outbound) {
+            this.outbound = outbound;
+        }
 
         @Override
         @SuppressWarnings("unchecked")
         public boolean handleMessage(SOAPMessageContext context) {
-            if (!Boolean.TRUE.equals(context.get(MessageContext.MESSAGE_OUTBOUND_PROPERTY))) {
+            if (Boolean.valueOf(outbound).equals(context.get(MessageContext.MESSAGE_OUTBOUND_PROPERTY))) {
                 try {
                     ByteArrayOutputStream outs = new ByteArrayOutputStream();
                     context.getMessage().writeTo(outs);
+                    if (outbound) {
+                        last = outs.toString("UTF-8");
+                        return true;
+                    }
                     Map<String, List<String>> headers = (Map<String, List<String>>) context.get(MessageContext.HTTP_REQUEST_HEADERS);
                     last = context.get(MessageContext.PATH_INFO) + " " + headers.get("Authorization") + " " + outs.toString("UTF-8");
                 } catch (Exception e) {
@@ -67,7 +80,7 @@ public class WSClientUtilsTest {
             port = socket.getLocalPort();
         }
         String base = "http://localhost:" + port;
-        RecordingHandler recorder = new RecordingHandler();
+        RecordingHandler recorder = new RecordingHandler(false);
         Endpoint first = Endpoint.create(new EchoImpl());
         Endpoint second = Endpoint.create(new EchoImpl());
         second.getBinding().setHandlerChain(Collections.<Handler>singletonList(recorder));
@@ -81,11 +94,17 @@ public class WSClientUtilsTest {
             WSClientUtils.setBasicAuthentication(client, "ann", "secret");
             WSClientUtils.addWSSUsernameTokenHandler(client, "bob", "pass");
             WSClientUtils.addSOAPLoggingHandler(client);
+            RecordingHandler sent = new RecordingHandler(true);
+            List<Handler> chain = ((BindingProvider) client).getBinding().getHandlerChain();
+            chain.add(sent);
+            ((BindingProvider) client).getBinding().setHandlerChain(chain);
 
             assertEquals("hello", client.echo("hello"));
             String request = recorder.last;
             assertTrue(request, request.contains("[Basic YW5uOnNlY3JldA==]"));
             assertTrue(request, request.matches("(?s).*<wsse:Username>bob</wsse:Username><wsse:Password Type=\"[^\"]+#PasswordText\">pass</wsse:Password>.*"));
+            // a handler after the token handler sees the token too
+            assertTrue(sent.last, sent.last.contains("<wsse:Username>bob</wsse:Username>"));
 
             long started = System.currentTimeMillis();
             try {

@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import java.io.StringReader;
 
 import javax.xml.bind.JAXBElement;
+import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.namespace.QName;
 
 import com.fenrilin.common.ws.FaultInfoFactory;
 import com.fenrilin.common.xml.jaxb.JaxbHelper;
@@ -15,6 +17,28 @@ import org.junit.Test;
 import org.w3c.dom.Document;
 
 public class XmlTest {
+
+    /** A root element. */
+    @XmlRootElement
+    public static class Item {
+        public String name;
+    }
+
+    @Test
+    public void rootElementsAndJaxbElementsAreDeepCopied() throws Exception {
+        JaxbHelper jaxb = JaxbHelper.newInstance(Item.class);
+        Item item = new Item();
+        item.name = "n";
+        Item copy = jaxb.deepCopy(item);
+        assertNotSame(item, copy);
+        assertEquals("n", copy.name);
+
+        JAXBElement<Item> element = new JAXBElement<Item>(new QName("urn:x", "it"), Item.class, item);
+        JAXBElement<Item> elementCopy = jaxb.deepCopy(element);
+        assertEquals(element.getName(), elementCopy.getName());
+        assertNotSame(item, elementCopy.getValue());
+        assertEquals("n", elementCopy.getValue().name);
+    }
 
     @Test
     public void documentsAreParsedAndMalformedXmlRefused() throws Exception {
@@ -29,6 +53,12 @@ public class XmlTest {
             fail();
         } catch (XmlParseException e) {
             assertNotNull(e.getCause());
+        }
+        try {
+            DomUtils.parseWithValidation(new StringReader("<!DOCTYPE a [<!ELEMENT a (#PCDATA)>]><a><b>x</b></a>"));
+            fail();
+        } catch (XmlParseException e) {
+            assertTrue(e.getCause().getMessage().contains("b"));
         }
     }
 

@@ -31,8 +31,8 @@ public class X509CertificateVerifier
         {
             cert.checkValidity(now.getTime());
             
-            if (subjectDN.equals(issuerDN)) {
-                // self-signed
+            if (subjectDN.equals(issuerDN) && trustedCerts.contains(cert)) {
+                // self-signed and trusted; an untrusted one is looked up like any other below
                 cert.verify(cert.getPublicKey());
                 return; // done
             }

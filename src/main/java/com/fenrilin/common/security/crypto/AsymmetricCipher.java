@@ -75,7 +75,9 @@ public abstract class AsymmetricCipher extends AbstractCipher {
             blockStartsAt += blockSize;
           }
           // any last leftover bits
-          cipherBytes.write(cipher.doFinal(plainText, blockStartsAt, plainText.length % blockSize));
+          if (plainText.length % blockSize > 0) {
+            cipherBytes.write(cipher.doFinal(plainText, blockStartsAt, plainText.length % blockSize));
+          }
         } else {
           // does not need to be split into blocks
           cipherBytes.write(cipher.doFinal(plainText));
@@ -108,7 +110,9 @@ public abstract class AsymmetricCipher extends AbstractCipher {
             blockStartsAt += blockSize;
           }
           // any last leftover bits
-          plainBytes.write(cipher.doFinal(cipherText, blockStartsAt, cipherText.length % blockSize));
+          if (cipherText.length % blockSize > 0) {
+            plainBytes.write(cipher.doFinal(cipherText, blockStartsAt, cipherText.length % blockSize));
+          }
         } else {
           // does not need to be split into blocks
           plainBytes.write(cipher.doFinal(cipherText));

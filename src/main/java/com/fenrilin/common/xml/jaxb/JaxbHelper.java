@@ -654,8 +654,8 @@ public final class JaxbHelper {
 
             // TODO check whether unmarshaller silently swallows
             // JAXBException and returns null
-            return unmarshaller.unmarshal(source, 
-                    (Class<T>) jaxbElement.getValue().getClass()).getValue();
+            return (T) unmarshaller.unmarshal(source, 
+                    jaxbElement.getValue().getClass());
         } else {
             if (log.isDebugEnabled()) {
                 log.debug(
@@ -666,8 +666,8 @@ public final class JaxbHelper {
                         });
             }
 
-            // This wrapped element is marshalled under the name deepCopyRoot, while the unmarshal
-            // below takes no declared type.
+            // This wrapped element is marshalled under the name deepCopyRoot, so the unmarshal
+            // below takes the object's class as the declared type.
             JAXBElement<T> jaxbElement = 
                 this.wrapInJAXBElement(
                     content, "deepCopyRoot");
@@ -679,7 +679,8 @@ public final class JaxbHelper {
 
             // TODO check whether unmarshaller silently swallows
             // JAXBException and returns null
-            return (T) unmarshaller.unmarshal(source);
+            return unmarshaller.unmarshal(source, 
+                    (Class<T>) content.getClass()).getValue();
         }
     }
 

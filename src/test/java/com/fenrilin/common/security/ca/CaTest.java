@@ -17,6 +17,8 @@ import java.util.Date;
 import java.util.EnumSet;
 import java.util.HashSet;
 
+import javax.security.auth.x500.X500Principal;
+
 import com.fenrilin.common.security.XSecurityException;
 import com.fenrilin.common.security.ca.bouncycastle.BcCaImpl;
 import com.fenrilin.common.security.ca.bouncycastle.BcX509CertificateFactoryImpl;
@@ -63,6 +65,7 @@ public class CaTest {
                 new Date(), new Date(System.currentTimeMillis() + DAY));
 
         cert.verify(userKeys.getPublic());
+        assertEquals(new X500Principal("CN=Server,O=Example"), cert.getSubjectX500Principal());
         assertEquals(BigInteger.TEN, cert.getSerialNumber());
         assertTrue(cert.getKeyUsage()[0]);
         assertTrue(cert.getKeyUsage()[5]);
@@ -119,6 +122,13 @@ public class CaTest {
         X509Certificate signed = new BcCaImpl(caKeys, caCert).sign(user, BigInteger.valueOf(9), new Date(System.currentTimeMillis() + DAY), false);
         try {
             new X509CertificateVerifier(new HashSet<X509Certificate>()).verify(signed);
+            fail();
+        } catch (XSecurityException e) {
+            assertTrue(e.getMessage().contains("not present in the trusted certificate set"));
+        }
+        X509Certificate mallory = selfSigned(userKeys, "CN=Mallory Root,O=Evil,C=XX", new Date(System.currentTimeMillis() + DAY));
+        try {
+            new X509CertificateVerifier(Collections.singleton(caCert)).verify(mallory);
             fail();
         } catch (XSecurityException e) {
             assertTrue(e.getMessage().contains("not present in the trusted certificate set"));

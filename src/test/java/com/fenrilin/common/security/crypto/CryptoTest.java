@@ -5,6 +5,9 @@ import static org.junit.Assert.*;
 import java.security.KeyPair;
 import java.security.Security;
 
+import java.util.Arrays;
+
+import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
 
 import com.fenrilin.common.PropertiesBasedAbstractFactory;
@@ -51,6 +54,28 @@ public class CryptoTest {
         KeyPair keys = cipher.generateKeyPair();
         byte[] cipherText = cipher.encrypt("secret text", keys.getPublic());
         assertEquals("secret text", new String(cipher.decrypt(cipherText, keys.getPrivate()), "UTF-8"));
+    }
+
+    @Test
+    public void asymmetricCipherUsesPkcs1PaddingAndWholeBlocksUnderBouncyCastleFirst() throws Exception {
+        Security.removeProvider("BC");
+        Security.insertProviderAt(new BouncyCastleProvider(), 1);
+        try {
+            AsymmetricCipher cipher = AsymmetricCipher.createInstance(AsymmetricCipherAlgorithm.RSA_2048);
+            KeyPair keys = cipher.generateKeyPair();
+            for (int length : new int[] { 0, 490, 1000 }) {
+                byte[] data = new byte[length];
+                Arrays.fill(data, (byte) 7);
+                assertArrayEquals("" + length, data, cipher.decrypt(cipher.encrypt(data, keys.getPublic()), keys.getPrivate()));
+            }
+            byte[] zeros = { 0, 0, 65, 66, 67, 0 };
+            Cipher jdk = Cipher.getInstance("RSA/ECB/PKCS1Padding", "SunJCE");
+            jdk.init(Cipher.DECRYPT_MODE, keys.getPrivate());
+            assertArrayEquals(zeros, jdk.doFinal(cipher.encrypt(zeros, keys.getPublic())));
+        } finally {
+            Security.removeProvider("BC");
+            Security.addProvider(new BouncyCastleProvider());
+        }
     }
 
     @Test

@@ -9,6 +9,8 @@ import java.security.KeyPair;
 import java.security.cert.X509Certificate;
 import java.util.Date;
 
+import javax.security.auth.x500.X500Principal;
+
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
@@ -35,7 +37,7 @@ public class BcX509CertificateFactoryImpl extends X509CertificateFactory {
         try {
             // The subject name is also used as the issuer below, which is what makes the
             // certificate self-signed.
-            X500Name subject = new X500Name(subjectDN);
+            X500Name subject = X500Name.getInstance(new X500Principal(subjectDN).getEncoded());
             SubjectPublicKeyInfo subjectPublicKeyInfo =
                     SubjectPublicKeyInfo.getInstance(keyPair.getPublic().getEncoded());
 

@@ -6,7 +6,7 @@ import com.fenrilin.common.security.crypto.AsymmetricCipher;
 import java.security.KeyPair;
 
 public class RSA2048AsymmetricCipher extends AsymmetricCipher {
-  private static final String ALGORITHM_NAME = "RSA";
+  private static final String ALGORITHM_NAME = "RSA/ECB/PKCS1Padding";
   private static final String KEY_PAIR_GENERATOR_NAME = "RSA";
   private static final int KEY_SIZE = 2048;
 
