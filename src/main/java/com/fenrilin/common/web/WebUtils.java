@@ -447,7 +447,8 @@ public final class WebUtils {
         String addr = req.getRemoteAddr();
         final String xForwardedFor = req.getHeader("x-forwarded-for");
         if (xForwardedFor != null) {
-            addr = xForwardedFor;
+            // the first address of the list is the client's
+            addr = xForwardedFor.split(",")[0].trim();
         } else {
             final String clientIp = req.getHeader("client-ip");
             if (clientIp != null) {

@@ -13,13 +13,14 @@ import org.eclipse.jetty.annotations.AnnotationConfiguration;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletHolder;
+import org.eclipse.jetty.util.resource.ResourceCollection;
 import org.eclipse.jetty.webapp.Configuration;
 import org.eclipse.jetty.webapp.JettyWebXmlConfiguration;
 import org.eclipse.jetty.webapp.WebAppContext;
 
 /**
  * Test helper: the project's web app (src/main/webapp, its web.xml) in Jetty on a free loopback
- * port, with optional extra servlets.
+ * port, with the test pages of src/test/webapp and optional extra servlets.
  */
 public class WebAppServer {
     private final Server server = new Server();
@@ -39,6 +40,7 @@ public class WebAppServer {
         ServerConnector connector = new ServerConnector(server);
         connector.setHost("localhost");
         server.addConnector(connector);
+        context.setBaseResource(new ResourceCollection(new String[] { "src/main/webapp", "src/test/webapp" }));
         context.setParentLoaderPriority(true);
         // JSP support (found by the annotation scan) and the TLDs of the tag library jars.
         Configuration.ClassList.setServerDefault(server).addBefore(JettyWebXmlConfiguration.class.getName(),

@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import javax.servlet.http.Cookie;
 
+import com.fenrilin.common.web.filter.history.RequestHistoryTrackerFilter;
+
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
@@ -34,6 +36,12 @@ public class WebUtilsTest {
         assertEquals("http://WWW.Example.com:8080/app/shop/list?a=1", WebUtils.getAbsoluteRequestUrl(req));
         assertEquals("http://example.com/x", WebUtils.createAbsoluteUrl("HTTP", "Example.com", 80, "/x", null));
         assertEquals("/a/b", WebUtils.composePath("a", "/b"));
+        req.addHeader("X-Forwarded-For", "203.0.113.7, 10.0.0.1");
+        assertEquals("203.0.113.7", WebUtils.getUserAddr(req));
+        // asking for the history creates no session
+        MockHttpServletRequest noSession = new MockHttpServletRequest();
+        assertNull(RequestHistoryTrackerFilter.getRequestHistoryTracker(noSession));
+        assertNull(noSession.getSession(false));
 
         assertEquals(Integer.valueOf(42), WebUtils.getRequiredIntRequestParam("n", req));
         assertNull(WebUtils.setRequestAttribute("k", "v", req));

@@ -112,12 +112,12 @@ public final class StripesUtils
 
 			while( errorIter.hasNext( ) )
 			{
-				dump.append( errorIter.next( ).getMessage( locale ) );
-
-				if( errorIter.hasNext( ) )
+				if( dump.length( ) > 0 )
 				{
 					dump.append( CommonConst.NL );
 				}
+
+				dump.append( errorIter.next( ).getMessage( locale ) );
 			}
 		}
 

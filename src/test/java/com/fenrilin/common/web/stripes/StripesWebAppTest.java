@@ -2,8 +2,15 @@ package com.fenrilin.common.web.stripes;
 
 import static org.junit.Assert.*;
 
+import java.net.CookieHandler;
 import java.net.HttpURLConnection;
+import java.net.Socket;
+import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Scanner;
 import java.awt.image.BufferedImage;
 import javax.imageio.ImageIO;
 
@@ -70,6 +77,14 @@ public class StripesWebAppTest {
 
     @Test
     public void validationAndExceptionPaths() throws Exception {
+        // a plain JSP outside an action's lifecycle
+        String label = get("/test/label.jsp");
+        assertTrue(label, label.contains("<label for=\"target\">Target</label>"));
+        String[] dump = get("/test/Test.action?dump=").split("\\r?\\n");
+        Arrays.sort(dump);
+        assertEquals(Arrays.asList("Age must be a number", "Name is required"), Arrays.asList(dump));
+        String recovery = get("/test/TestAjax.action?fail=");
+        assertTrue(recovery, recovery.contains("\"recoveryUrl\" : \"/Snoop.action?_eventName=again\""));
         assertTrue(get("/Forward.action").contains("<li>Target is a required field.</li>"));
         HttpURLConnection notFound = server.open("/Nope.action");
         assertEquals(404, notFound.getResponseCode());
@@ -118,8 +133,33 @@ public class StripesWebAppTest {
         assertTrue(page, page.contains("<ul class=\"warnings\"><li>Saved it.</li><li>You will be taken to"));
         assertTrue(page, page.contains("content=\"5;url=http://localhost:"));
 
-        String safe = get("/test/Test.action?safe=");
-        assertTrue(safe, safe.contains("window.top.location.replace(\"http://localhost:"));
-        assertTrue(safe, safe.contains("/Snoop.action"));
+        // The script takes the link's decoded href, never the page-encoded URL itself.
+        for (String event : new String[] { "safe", "safeInFrame" }) {
+            String safe = get("/test/Test.action?" + event + "=");
+            assertTrue(safe, safe.matches("(?s).*href=\"http://localhost:\\d+/Snoop.action\\?a=1&amp;b=2\".*"));
+            assertTrue(safe, safe.contains("location.replace(document.getElementById(\"target\").href)"));
+            assertFalse(safe, safe.matches("(?s).*replace\\(\"[^\"]*&amp;.*"));
+        }
+    }
+
+    @Test
+    public void uploadsOverTheLimitRedirectWithTheMessage() throws Exception {
+        // The size is refused from the request's Content-Length before the body is read, so the
+        // test sends only the start of the 11 MB body, in the session the other requests use.
+        URL base = server.open("/").getURL();
+        List<String> cookies = CookieHandler.getDefault().get(base.toURI(), Collections.<String, List<String>>emptyMap()).get("Cookie");
+        String location;
+        try (Socket socket = new Socket("localhost", base.getPort())) {
+            socket.getOutputStream().write(("POST /Snoop.action HTTP/1.1\r\nHost: localhost\r\nCookie: " + String.join("; ", cookies) + "\r\n"
+                    + "Content-Type: multipart/form-data; boundary=B\r\nContent-Length: " + 11 * 1024 * 1024 + "\r\n\r\n"
+                    + "--B\r\nContent-Disposition: form-data; name=\"file\"; filename=\"big.bin\"\r\n\r\n").getBytes("UTF-8"));
+            String head = new Scanner(socket.getInputStream(), "UTF-8").useDelimiter("\r\n\r\n").next();
+            assertTrue(head, head.startsWith("HTTP/1.1 302 "));
+            location = head.replaceAll("(?s).*\r\nLocation: http://[^/]+([^\r]*).*", "$1");
+        }
+        String page = get(location);
+        assertTrue(page, page.contains("<li>The uploaded file is larger than the limit allows.</li>"));
+        assertTrue(page, page.contains("in 10 seconds.</li>"));
+        assertTrue(page, page.contains("content=\"10;url="));
     }
 }

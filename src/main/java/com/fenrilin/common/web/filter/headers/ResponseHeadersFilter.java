@@ -154,14 +154,14 @@ public class ResponseHeadersFilter implements Filter {
         Collections.sort(headerOperations, new Comparator<HeaderOperation>() {
             @Override
             public int compare(final HeaderOperation o1, final HeaderOperation o2) {
-                // Operations with no index come first. Indexes compare as strings, so "10" sorts
-                // before "9", and equal indexes fall back to sorting by header name.
+                // Operations with no index come first. Indexes compare as numbers, so "9" sorts
+                // before "10", and equal indexes fall back to sorting by header name.
                 if ("".equals(o1.orderIndex) && !"".equals(o2.orderIndex)) return -1;
                 if (!"".equals(o1.orderIndex) && "".equals(o2.orderIndex)) return 1;
                 if (o1.orderIndex.equals(o2.orderIndex)) {
                     return o1.name.compareTo(o2.name);
                 }
-                return o1.orderIndex.compareTo(o2.orderIndex);
+                return Integer.valueOf(o1.orderIndex).compareTo(Integer.valueOf(o2.orderIndex));
             }
         });
 

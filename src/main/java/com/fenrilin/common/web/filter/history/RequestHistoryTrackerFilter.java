@@ -61,9 +61,8 @@ public class RequestHistoryTrackerFilter implements Filter
 	 */
 	public static RequestHistoryTracker getRequestHistoryTracker(final HttpServletRequest request)
 	{
-		// getSession() with no argument creates a session when none exists, so this lookup can
-		// itself start a session.
-		final HttpSession session = request.getSession();
+		// getSession(false) never creates a session, so the lookup starts none.
+		final HttpSession session = request.getSession(false);
 		return session == null ? null : (RequestHistoryTracker)session.getAttribute(SESATTR_REQUEST_HISTORY_TRACKER);
 	}
 	

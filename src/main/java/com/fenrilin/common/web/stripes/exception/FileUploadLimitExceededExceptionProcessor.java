@@ -118,7 +118,7 @@ class FileUploadLimitExceededExceptionProcessor {
          FILE_UPLOAD_LIMIT_EXCEEDED_REDIRECT_TIMEOUT, recoveryUrl);
       
       // redirect user to the recovery URL
-      UrlBuilder autoRedirectUrl = new UrlBuilder(Locale.ENGLISH, RedirectAction.class, true);
+      UrlBuilder autoRedirectUrl = new UrlBuilder(Locale.ENGLISH, RedirectAction.class, false);
       autoRedirectUrl.addParameter("target", recoveryUrl);
       autoRedirectUrl.addParameter("timeout", FILE_UPLOAD_LIMIT_EXCEEDED_REDIRECT_TIMEOUT);
       autoRedirectUrl.addParameter("__fsk", FlashScope.getCurrent(wrapper, true).key());

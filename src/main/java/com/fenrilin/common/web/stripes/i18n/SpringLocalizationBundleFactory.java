@@ -134,7 +134,10 @@ public class SpringLocalizationBundleFactory implements LocalizationBundleFactor
         			// segment is a known Stripes validation error name, e.g.
         			// "com.x.MyAction.email.invalidEmail"; other misses are expected fallback
         			// lookups and stay silent.
-        			ActionBean actionBean = StripesUtils.getCurrentActionBean(RequestResponseThreadLocal.getRequest());
+        			// Outside an action's lifecycle (a JSP requested directly) there is no request
+        			// thread-local and no current action bean.
+        			ActionBean actionBean = RequestResponseThreadLocal.isSet()
+        					? StripesUtils.getCurrentActionBean(RequestResponseThreadLocal.getRequest()) : null;
         			if (actionBean != null) {
         				if (code.startsWith(actionBean.getClass().getName())) {
         					int i = code.lastIndexOf('.');

@@ -6,10 +6,12 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.TimeZone;
 
 import javax.servlet.http.HttpServletResponse;
 
@@ -26,8 +28,11 @@ public class ResponseHeadersFilterTest {
     public void operationsRunInOrderAndRemoveClearsAHeader() throws Exception {
         Map<String, String> ops = new LinkedHashMap<String, String>();
         ops.put("remove X-Old", "");
-        ops.put("add[2] X-A", "second");
-        ops.put("add[1] X-A", "first at $[now-1y]");
+        // indexes compare as numbers; the date is the 1st of next month, a one-digit day
+        Calendar now = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+        int toFirst = now.getActualMaximum(Calendar.DAY_OF_MONTH) - now.get(Calendar.DAY_OF_MONTH) + 1;
+        ops.put("add[10] X-A", "second");
+        ops.put("add[9] X-A", "first at $[now+" + toFirst + "d]");
         ops.put("set Cache-Control", "no-store");
         ResponseHeadersFilter filter = new ResponseHeadersFilter();
         filter.setHeaderOperations(ops);
@@ -50,7 +55,7 @@ public class ResponseHeadersFilterTest {
         // Operations without an index come first, by header name; then by index.
         assertEquals("setHeader Cache-Control=no-store", calls.get(0));
         assertEquals("setHeader X-Old=null", calls.get(1));
-        assertTrue(calls.get(2), calls.get(2).matches("addHeader X-A=first at \\w{3}, \\d+ \\w{3} \\d{4} .* GMT"));
+        assertTrue(calls.get(2), calls.get(2).matches("addHeader X-A=first at \\w{3}, 01 \\w{3} \\d{4} .* GMT"));
         assertEquals("addHeader X-A=second", calls.get(3));
     }
 

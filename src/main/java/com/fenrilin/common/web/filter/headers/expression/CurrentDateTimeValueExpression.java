@@ -18,7 +18,7 @@ class CurrentDateTimeValueExpression extends ValueExpression {
 
     private static final String PLUS = "+";
     private static final String MINUS = "-";
-    private static final String GMT_DATE_TIME_FORMAT = "EEE, d MMM yyyy HH:mm:ss z";
+    private static final String GMT_DATE_TIME_FORMAT = "EEE, dd MMM yyyy HH:mm:ss z";
 
     // this value is the offset that we will have to apply for different type, e.g. +2 years / -5 minutes
     // null for no offset

@@ -2,8 +2,10 @@ package com.fenrilin.common.web.stripes.action.test;
 
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import javax.management.ObjectName;
 
@@ -11,6 +13,7 @@ import com.fenrilin.common.image.ImageFormat;
 import com.fenrilin.common.json.JsonDataMap;
 import com.fenrilin.common.type.enums.SvlEnum;
 import com.fenrilin.common.web.stripes.ResolutionScheme;
+import com.fenrilin.common.web.stripes.StripesUtils;
 import com.fenrilin.common.web.stripes.action.ActionBase;
 import com.fenrilin.common.web.stripes.action.data.DataFilter;
 import com.fenrilin.common.web.stripes.action.data.DataFiltering;
@@ -57,6 +60,13 @@ public class TestAction extends ActionBase {
         public int getOrdinal() {
             return ordinal();
         }
+    }
+
+    private static final Map<String, Object> PARAMS = new LinkedHashMap<String, Object>();
+
+    static {
+        PARAMS.put("a", 1);
+        PARAMS.put("b", 2);
     }
 
     private ImageFormat format;
@@ -109,7 +119,19 @@ public class TestAction extends ActionBase {
 
     @HandlesEvent("safe")
     public Resolution onSafe() {
-        return getResolutionHelper().safeBreakoutRedirect(SnoopAction.class, null, null, ResolutionScheme.USE_CURRENT, -1);
+        return getResolutionHelper().safeBreakoutRedirect(SnoopAction.class, null, PARAMS, ResolutionScheme.USE_CURRENT, -1);
+    }
+
+    @HandlesEvent("safeInFrame")
+    public Resolution onSafeInFrame() {
+        return getResolutionHelper().safeRedirect(SnoopAction.class, null, PARAMS, ResolutionScheme.USE_CURRENT, -1);
+    }
+
+    @HandlesEvent("dump")
+    public Resolution onDump() {
+        addSimpleFieldValidationError("name", "Name is required");
+        addSimpleFieldValidationError("age", "Age must be a number");
+        return new StreamingResolution("text/plain", StripesUtils.dumpValidationErrors(getContext().getValidationErrors(), getLocale()));
     }
 
     @HandlesEvent("fail")
