@@ -231,17 +231,13 @@ public abstract class Configuration implements Serializable {
     public final Boolean getBoolean(String key, boolean required) {
         String value = getString(key, required);
         if (value != null) {
-            try {
-                // Boolean.valueOf never throws, so any value other than true or false (in any
-                // case) is refused here.
-                if (!"true".equalsIgnoreCase(value) && !"false".equalsIgnoreCase(value)) {
-                    throw new NumberFormatException("Not a boolean: " + value);
-                }
+            // Boolean.valueOf never throws, so any value other than true or false (in any case)
+            // is refused here.
+            if ("true".equalsIgnoreCase(value) || "false".equalsIgnoreCase(value)) {
                 return Boolean.valueOf(value);
-            } catch (NumberFormatException e) {
-                throw new ConfigurationRTException("Invalid value (" + value + ") of config property: " + key + " defined in: " +
-                    getUri() + ". Boolean value expected.", e) ;
             }
+            throw new ConfigurationRTException("Invalid value (" + value + ") of config property: " + key + " defined in: " +
+                getUri() + ". Boolean value expected.");
         } else {
             return(null);
         }
