@@ -42,10 +42,11 @@ public final class BASE64Decoder {
                 int second;
                 int third;
                 int fourth;
+                // Characters missing at the end of the data read as '=' pads.
                 first   = translate(bytes[i++]);
-                second  = translate(bytes[i++]);
-                third   = translate(bytes[i++]);
-                fourth  = translate(bytes[i++]);
+                second  = (i < bytes.length) ? translate(bytes[i++]) : -1;
+                third   = (i < bytes.length) ? translate(bytes[i++]) : -1;
+                fourth  = (i < bytes.length) ? translate(bytes[i++]) : -1;
 
                 // The first and second characters of a quad are required. The third
                 // and fourth are optional, however if the third one is an '='
