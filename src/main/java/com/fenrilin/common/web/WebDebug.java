@@ -121,8 +121,8 @@ public class WebDebug {
                 while (attrNames.hasMoreElements()) {
                     String name = attrNames.nextElement();
                     Object value = session.getAttribute(name);
-                    // As with request attributes, a null value here throws NullPointerException.
-                    sb.append("  ").append(name).append(" (").append(value.getClass().getName()).append(") = ").append(value).append(CommonConst.NL);
+                    // Another request of the session may remove the attribute meanwhile; it then reads null.
+                    sb.append("  ").append(name).append(" (").append(value == null ? null : value.getClass().getName()).append(") = ").append(value).append(CommonConst.NL);
                 }
             } else {
                 sb.append("*** none ***").append(CommonConst.NL);

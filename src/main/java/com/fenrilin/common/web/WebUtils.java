@@ -237,6 +237,8 @@ public final class WebUtils {
         // Invalidate cookie
         final Cookie invalidateCookie = new Cookie(name, "");
         invalidateCookie.setMaxAge(0);
+        // request cookies carry no path; cookies are set with the root path
+        invalidateCookie.setPath("/");
 
         if ((oldCookie != null) && (oldCookie.getPath() != null)) {
             invalidateCookie.setPath(oldCookie.getPath());

@@ -20,15 +20,18 @@ public class WebUtilsTest {
         req.setContextPath("/app");
         req.setServletPath("/shop/list");
         req.setQueryString("a=1");
-        req.setCookies(new Cookie("c", "old"));
+        req.setCookies(new Cookie("c", "old"), new Cookie("d", "x"));
         req.addParameter("n", "42");
         MockHttpServletResponse res = new MockHttpServletResponse();
 
         assertEquals("old", WebUtils.getCookieValue("c", req));
         assertEquals("old", WebUtils.setCookieValue("c", "new", 60, req, res));
         assertEquals("new", res.getCookie("c").getValue());
-        WebUtils.invalidateCookie("c", req, res);
-        assertTrue(SessionSystemData.getData(req).getCookiesToCleanup().contains("c"));
+        // a request cookie carries no path: the deleting cookie takes the one that setCookieValue gives
+        MockHttpServletResponse gone = new MockHttpServletResponse();
+        assertEquals("x", WebUtils.invalidateCookie("d", req, gone));
+        assertEquals("/", gone.getCookie("d").getPath());
+        assertTrue(SessionSystemData.getData(req).getCookiesToCleanup().contains("d"));
 
         assertEquals("www", WebUtils.getShortVirtualHost(req));
         assertEquals("shop", WebUtils.getFirstServletPathComponent(req));

@@ -57,6 +57,8 @@ public class StripesWebAppTest {
         assertTrue(redirect, redirect.contains("<ul class=\"infos\"><li>You will be taken to <a href=\"/Snoop.action\">/Snoop.action</a> in 3 seconds."));
         assertEquals("{\"success\":true,\"total\":0,\"data\":[]}", get("/common/extjs/EmptyStore.action").replaceAll("\\s", ""));
         assertTrue(get("/Forward.action?target=/Snoop.action").contains("<h1>Request dump</h1>"));
+        // the protected folder is not forwarded to, as the container does not serve it either
+        assertEquals(404, server.open("/Forward.action?target=/WEB-INF/web.xml").getResponseCode());
         String monitor = get("/test/TestMonitor.action");
         assertTrue(monitor, monitor.contains("<li>Database: up</li>"));
     }

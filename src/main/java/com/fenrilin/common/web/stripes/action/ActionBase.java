@@ -9,7 +9,7 @@ import com.fenrilin.common.web.stripes.StripesWebConst;
 import com.fenrilin.common.web.stripes.msg.MessagesUtils;
 
 import java.io.Serializable;
-import java.util.Collections;
+import java.util.ArrayList;
 import java.util.Locale;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
@@ -27,6 +27,7 @@ import net.sourceforge.stripes.action.Resolution;
 import net.sourceforge.stripes.controller.StripesFilter;
 import net.sourceforge.stripes.validation.ScopedLocalizableError;
 import net.sourceforge.stripes.validation.SimpleError;
+import net.sourceforge.stripes.validation.ValidationError;
 import net.sourceforge.stripes.validation.ValidationErrorHandler;
 import net.sourceforge.stripes.validation.ValidationErrors;
 
@@ -229,7 +230,7 @@ public abstract class ActionBase implements ActionBean, ValidationErrorHandler, 
 		{
 			if( ! errors.containsKey( field ) )
 			{
-				errors.put( field, Collections.emptyList( ) );
+				errors.put( field, new ArrayList<ValidationError>( ) );
 			}
 		}
 	}

@@ -93,7 +93,7 @@ class FileUploadLimitExceededExceptionProcessor {
       }
       
       // convert bytes to megabytes for use in the error message
-      long maxSize = exc.getMaximum() / (1024 * 1024);
+      double maxSize = exc.getMaximum() / (1024.0 * 1024);
       
       // wrap the request without parsing the multipart content, only
       // setting the locale, so that messages can be localized and flashed

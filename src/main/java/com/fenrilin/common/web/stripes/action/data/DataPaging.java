@@ -39,7 +39,7 @@ public class DataPaging extends AbstractDataTransformation
         if (startAt >= list.size())
             return new ArrayList<T>();
 
-        if (startAt + limit > list.size())
+        if (limit > list.size() - startAt)
             limit = list.size() - startAt;
 
         return list.subList(startAt, startAt + limit);

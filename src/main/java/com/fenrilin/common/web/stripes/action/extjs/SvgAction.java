@@ -164,9 +164,10 @@ public class SvgAction extends ExtJsAjaxActionBase {
     @HandlesEvent(value = "prepare")
     // prepares transcoded image for download
     public Resolution onPrepare() {
+        File imgFile = null;
         try {
             // create temp image file
-            File imgFile = File.createTempFile(getImageFilePrefix(), getImageFileSuffix());
+            imgFile = File.createTempFile(getImageFilePrefix(), getImageFileSuffix());
             log.debug("Successfully created temporary image file: {}", imgFile.getAbsolutePath());
 
             if (MIME_TYPE_SVG.equals(mimeType)) {
@@ -193,6 +194,8 @@ public class SvgAction extends ExtJsAjaxActionBase {
             jsRoot.put("data", jsData);
             return createJsonResolution(jsRoot);
         } catch (Exception e) {
+            // no handle is answered, so nothing would download and delete the file
+            if (imgFile != null) imgFile.delete();
             throw new ActionException("Error preparing image.", e);
         }
     }

@@ -116,9 +116,11 @@ public abstract class SvgActionBase extends ExtJsAjaxActionBase
     @HandlesEvent("prepare")
     public Resolution onPrepare()
     {
+        File imgFile = null;
+
         try
         {
-            final File imgFile = File.createTempFile(getImageFilePrefix(), getImageFileSuffix(), getTempDir());
+            imgFile = File.createTempFile(getImageFilePrefix(), getImageFileSuffix(), getTempDir());
             log.debug("Successfully created temporary image file: {}", imgFile.getAbsolutePath());
 
             if (MIME_TYPE_SVG.equals(mimeType))
@@ -157,6 +159,10 @@ public abstract class SvgActionBase extends ExtJsAjaxActionBase
         }
         catch (Exception e)
         {
+            // No handle is answered, so nothing would download and delete the file.
+            if (imgFile != null)
+                imgFile.delete();
+
             throw new ActionException("Error preparing image.", e);
         }
     }

@@ -129,6 +129,7 @@ public class TestAction extends ActionBase {
 
     @HandlesEvent("dump")
     public Resolution onDump() {
+        addValidationErrorHighlightingToFields("name");
         addSimpleFieldValidationError("name", "Name is required");
         addSimpleFieldValidationError("age", "Age must be a number");
         return new StreamingResolution("text/plain", StripesUtils.dumpValidationErrors(getContext().getValidationErrors(), getLocale()));
