@@ -53,7 +53,7 @@ public final class JmxConnection {
     private JMXConnector                  remoteServiceConnector;
 
     private MBeanServerConnection         connection;
-    private boolean                       closed                 = true;
+    private volatile boolean              closed                 = true;
 
     //
     // Ctors
@@ -339,6 +339,9 @@ public final class JmxConnection {
                     log.debug("Error opening remote JMX connection to: {}. Time taken: {}", serviceUrl, sw.stop()
                             .getFormattedElapsedTime());
                 }
+
+                // A connector opened before the failure is closed, not left to a retry to overwrite
+                close();
 
                 throw new JmxException("Error opening remote JMX connection to: " + serviceUrl, e);
             }

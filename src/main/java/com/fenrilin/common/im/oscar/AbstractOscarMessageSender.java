@@ -32,8 +32,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Holds at most one AimConnection; connect replaces it without disconnecting the previous one, and
- * disconnect clears it to null.
+ * Holds at most one AimConnection; connect disconnects the previous one before replacing it, and
+ * disconnect, or a failed connect, clears it to null.
  */
 public abstract class AbstractOscarMessageSender implements MessageSender {
 
@@ -152,10 +152,14 @@ public abstract class AbstractOscarMessageSender implements MessageSender {
 		
 		log.debug("Connecting to {}:{}, username: {}, proxy: {}", loginHost, loginPort, username, proxyInfo);
 		
+		if (aimConnection != null) {
+			disconnect();
+		}
+		// createAimProxyInfo may throw for an unsupported proxy type, so it runs before a
+		// connection is opened.
+		AimProxyInfo aimProxyInfo = createAimProxyInfo();
 		aimConnection = session.openConnection(connectionProperties);
-		// createAimProxyInfo may throw for an unsupported proxy type after the connection object
-		// already exists and is stored in aimConnection.
-		aimConnection.setProxy(createAimProxyInfo());
+		aimConnection.setProxy(aimProxyInfo);
 		
 		final AtomicBoolean connectSuccess = new AtomicBoolean(false);
 		final AtomicBoolean loginSuccess = new AtomicBoolean(false);
@@ -188,6 +192,7 @@ public abstract class AbstractOscarMessageSender implements MessageSender {
 			connectAndLoginLatch.await(TIMEOUT_LOGIN, TimeUnit.MILLISECONDS);
 		} catch (InterruptedException e) {
 			// Only an interrupt reaches here, despite the timeout wording of the message.
+			disconnect();
 			throw new MessageSenderException(
 					"Timeout while connecting/logging in. Timeout value: " + TIMEOUT_LOGIN + "ms.", e);
 		}
@@ -195,9 +200,11 @@ public abstract class AbstractOscarMessageSender implements MessageSender {
 		// Connection is checked first, so a failure before AUTHORIZING is reported as a connection
 		// failure, not a login failure.
 		if (!connectSuccess.get()) {
+			disconnect();
 			throw new MessageSenderException("Connection failed.");
 		}
 		if (!loginSuccess.get()) {
+			disconnect();
 			throw new MessageSenderException("Login failed.");
 		}
 	}
@@ -226,20 +233,19 @@ public abstract class AbstractOscarMessageSender implements MessageSender {
 		final AtomicBoolean sendSuccess = new AtomicBoolean(false);
 		final CountDownLatch sendLatch = new CountDownLatch(1);
 		
+		final ConversationAdapter sentListener = new ConversationAdapter() {
+			@Override
+			public void sentMessage(Conversation c, MessageInfo minfo) {
+				log.debug("Successfully sent message: {} to: {}", minfo.getMessage().getMessageBody(), minfo.getTo().getNormal());
+				sendSuccess.set(true);
+				sendLatch.countDown();
+			}					
+		};
+		
 		IcbmListener icbmListener = new IcbmListener() {
 			@Override
 			public void newConversation(IcbmService icbmService, Conversation conversation) {
-				// Success is only detected for conversations that are new while this listener is
-				// registered; a conversation that already exists with the recipient raises no
-				// newConversation event here.
-				conversation.addConversationListener(new ConversationAdapter() {
-					@Override
-					public void sentMessage(Conversation c, MessageInfo minfo) {
-						log.debug("Successfully sent message: {} to: {}", minfo.getMessage().getMessageBody(), minfo.getTo().getNormal());
-						sendSuccess.set(true);
-						sendLatch.countDown();
-					}					
-				});
+				conversation.addConversationListener(sentListener);
 			}
 						
 			@Override
@@ -257,6 +263,10 @@ public abstract class AbstractOscarMessageSender implements MessageSender {
 		};
 		
 		icbmService.addIcbmListener(icbmListener);
+		// A conversation that already exists with the recipient raises no newConversation event,
+		// so the recipient's conversation is listened to directly as well.
+		Conversation conversation = icbmService.getImConversation(recipientScreenName);
+		conversation.addConversationListener(sentListener);
 		
 		try {
 			log.debug("Sending message to: {}, message: {}", recipient, msg);
@@ -272,6 +282,7 @@ public abstract class AbstractOscarMessageSender implements MessageSender {
 			// Removed on every path so listeners do not pile up on the shared IcbmService across
 			// sends.
 			icbmService.removeIcbmListener(icbmListener);
+			conversation.removeConversationListener(sentListener);
 		}
 		
 		if (!sendSuccess.get()) {

@@ -243,13 +243,13 @@ public final class JaxbHelper {
             
             final Class<?> pkgInfo = Class.forName(
                     pkgInfoFqcn);
-            // If the package-info class has no XmlSchema annotation, schema is null and the next
-            // line throws NullPointerException.
+            // If the package-info class has no XmlSchema annotation, schema is null and so is the
+            // namespace, as for a missing package-info class.
             final XmlSchema schema = pkgInfo.getAnnotation(
                     XmlSchema.class);
             // An annotation element never returns null, so when no namespace is declared this is
             // the annotation default rather than null.
-            final String namespace = schema.namespace();
+            final String namespace = (schema != null) ? schema.namespace() : null;
             
             if (namespace == null) {
                 log.warn(
@@ -257,8 +257,8 @@ public final class JaxbHelper {
                     pkgInfo.getName());
             }
             
-            // A missing package-info class gives null; a present one with no namespace gives the
-            // annotation default.
+            // A missing package-info class, or one with no XmlSchema annotation, gives null; a
+            // present one with no namespace gives the annotation default.
             return namespace;
         } catch (ClassNotFoundException e) {
             log.error(
