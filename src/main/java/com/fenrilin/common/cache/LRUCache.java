@@ -31,8 +31,13 @@ public class LRUCache<K, V> extends Cache<K, V> {
         this.cache = new LinkedHashMap<K, V>(maxSize, 0.75F, true) {
             @Override public boolean removeEldestEntry(Map.Entry<K,V> eldest) {
                 // Checked after each put; evicts the eldest entry once size exceeds the max, e.g.
-                // max 50 and a 51st put drops the least recently used key.
-                return size() > getMaxSize();
+                // max 50 and a 51st put drops the least recently used key. The policy drops its
+                // record for the evicted key too.
+                boolean evict = size() > getMaxSize();
+                if (evict) {
+                    expirationPolicy.entryRemoved(eldest.getKey());
+                }
+                return evict;
             }
         };
     }
@@ -109,9 +114,8 @@ public class LRUCache<K, V> extends Cache<K, V> {
         if (maxSize < size) {
             Iterator<Map.Entry<K, V>> entries = cache.entrySet().iterator();
             for (int i = 0; i < size - maxSize && entries.hasNext(); i++) {
-                entries.next();
-                // Entries dropped here never reach entryRemoved, so a policy keeps its records for
-                // them.
+                // The policy drops its record for each entry dropped here.
+                expirationPolicy.entryRemoved(entries.next().getKey());
                 entries.remove();
             }
         }

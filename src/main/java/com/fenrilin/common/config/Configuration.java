@@ -31,10 +31,9 @@ public abstract class Configuration implements Serializable {
      * The default configuration is used only when the instance is first created; later calls with
      * the same URI return the cached instance and ignore it.
      */
-    public static Configuration getInstance(String uri, Configuration defaultConfiguration) {
+    public static synchronized Configuration getInstance(String uri, Configuration defaultConfiguration) {
         Configuration config = CONFIGS.get(uri);
-        // Check-then-put is not atomic, so concurrent first calls for one URI can each build an
-        // instance and the last put wins.
+        // Synchronized, so concurrent first calls for one URI build a single instance.
         if (config == null) {
             // Only the classpath: and file: prefixes are recognized; any other URI throws.
             if (uri.startsWith("classpath:")) {

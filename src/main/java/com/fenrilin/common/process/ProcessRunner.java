@@ -42,10 +42,11 @@ public class ProcessRunner {
 	public ProcessResult executeCommand(final String[] cmdArray,
 			final String workdir, Reader stdr) throws ProcessRunnerException {
 
+		Process proc = null;
 		try {
 
 			// spawn new process
-			final Process proc = workdir != null ? Runtime.getRuntime().exec(
+			proc = workdir != null ? Runtime.getRuntime().exec(
 					cmdArray, null, new File(workdir)) : Runtime.getRuntime()
 					.exec(cmdArray, null, null);
 
@@ -95,11 +96,16 @@ public class ProcessRunner {
 					errOutThread.getData());
 
 		} catch (InterruptedException e) {
-			// An interrupted join or waitFor leaves the child process running and the reader
-			// threads alive.
+			// An interrupted join or waitFor ends the child, which ends the reader threads, and
+			// keeps the interrupt status.
+			proc.destroy();
+			Thread.currentThread().interrupt();
 			throw new ProcessRunnerException("Error running command '"
 					+ formatCmdArray(cmdArray) + "'.", e);
 		} catch (IOException e) {
+			if (proc != null) {
+				proc.destroy();
+			}
 			throw new ProcessRunnerException("Error running command '"
 					+ formatCmdArray(cmdArray) + "'.", e);
 		}

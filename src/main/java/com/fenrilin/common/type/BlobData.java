@@ -52,8 +52,8 @@ public class BlobData implements Cloneable, Serializable {
 	public byte[] getBytes() {
 		// If not decompressed then decompress
 		if (bytes == null) {
-			// With compression NONE, decompress returns at once, so a blob built with no data
-			// keeps returning null here.
+			// With compression NONE, decompress takes the data as it is, so a blob built with no
+			// data keeps returning null here.
 			decompress();
 		}
 
@@ -193,8 +193,11 @@ public class BlobData implements Cloneable, Serializable {
 
 	/** Decompress the blob */
 	public void decompress() {
-		// Do nothing if already decompressed
+		// Uncompressed data needs no work; as after compress(NONE), both fields hold it
 		if (compression == BlobDataCompression.NONE) {
+			if (bytes == null) {
+				bytes = compressedBytes;
+			}
 			return;
 		}
 

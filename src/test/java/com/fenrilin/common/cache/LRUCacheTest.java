@@ -2,18 +2,34 @@ package com.fenrilin.common.cache;
 
 import static org.junit.Assert.*;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Test;
 
 public class LRUCacheTest {
 
+    /** Records the keys that the cache tells its policy are removed. */
+    private static class RemovalsPolicy extends NoExpirationPolicy {
+        final List<Object> removed = new ArrayList<Object>();
+
+        @Override
+        public void entryRemoved(Object key) {
+            removed.add(key);
+        }
+    }
+
     @Test
     public void leastRecentlyUsedLeavesFirstAndHitsAreCounted() {
-        Cache<String, Integer> cache = LRUCache.synchronizedCache(2, new NoExpirationPolicy());
+        RemovalsPolicy policy = new RemovalsPolicy();
+        Cache<String, Integer> cache = LRUCache.synchronizedCache(2, policy);
         cache.put("a", 1);
         cache.put("b", 2);
         assertEquals(Integer.valueOf(1), cache.get("a"));
         cache.put("c", 3);
         assertFalse(cache.containsKey("b"));
+        assertEquals(Arrays.asList("b"), policy.removed);
         assertNull(cache.get("b"));
         assertEquals(Integer.valueOf(3), cache.get("c"));
         assertEquals(2, cache.getTotalHits());
@@ -23,7 +39,8 @@ public class LRUCacheTest {
 
     @Test
     public void shrinkingDropsTheOldest() {
-        LRUCache<String, Integer> cache = new LRUCache<String, Integer>(3);
+        RemovalsPolicy policy = new RemovalsPolicy();
+        LRUCache<String, Integer> cache = new LRUCache<String, Integer>(3, policy);
         cache.put("a", 1);
         cache.put("b", 2);
         cache.put("c", 3);
@@ -31,6 +48,7 @@ public class LRUCacheTest {
         cache.setMaxSize(1);
         assertEquals(1, cache.getSize());
         assertTrue(cache.containsKey("a"));
+        assertEquals(Arrays.asList("b", "c"), policy.removed);
     }
 
     @Test

@@ -34,6 +34,11 @@ public class ValueTypesTest {
         assertEquals(stored, unread);
         int hash = new BlobData(BlobDataCompression.GZIP, blob.getCompressedBytes()).hashCode();
         assertEquals(hash, stored.hashCode());
+        // data stored uncompressed reads back, and is kept when compressed
+        BlobData plain = new BlobData(BlobDataCompression.NONE, data.clone());
+        assertArrayEquals(data, plain.getBytes());
+        plain.compress(BlobDataCompression.GZIP);
+        assertArrayEquals(data, new BlobData(BlobDataCompression.GZIP, plain.getCompressedBytes()).getBytes());
     }
 
     @Test
