@@ -98,7 +98,7 @@ public class BcCaImpl extends Ca
                                                             getAltSubjNameOtherNamePrincipals());
             
             // CRL distribution point
-            BcUtils.maybeAddCRLDistributionPointsException(gen, getCRLDistributionPoints());
+            BcUtils.maybeAddCRLDistributionPointsExtension(gen, getCRLDistributionPoints());
             
             // signature
             AlgorithmIdentifier signatureAlgId = new DefaultSignatureAlgorithmIdentifierFinder().find(CERT_SIGNATURE_ALGORITHM);

@@ -267,14 +267,14 @@ public final class BcUtils {
      * Adds the CRL distribution points extension, non-critical, only when at least one URL is
      * given.
      */
-    public static void maybeAddCRLDistributionPointsException(X509v3CertificateBuilder gen, List<URL> crlDistrPoints) {
+    public static void maybeAddCRLDistributionPointsExtension(X509v3CertificateBuilder gen, List<URL> crlDistrPoints) {
         if (crlDistrPoints != null && !crlDistrPoints.isEmpty()) {
             gen.addExtension(X509Extension.cRLDistributionPoints, false, convertCRLDistributionPoint(crlDistrPoints));
         }
     }
 
     /**
-     * Each URL becomes its own DistributionPoint holding a single URI fullName (tag 0), with no
+     * Each URL becomes its own DistributionPoint holding a single URI fullName, with no
      * reasons and no CRL issuer. For example, two URLs give two points rather than one point
      * listing both names. An empty list gives an empty CRLDistPoint.
      */
@@ -283,7 +283,7 @@ public final class BcUtils {
         for (URL url : urls) {
             GeneralName crlUrl = new GeneralName(GeneralName.uniformResourceIdentifier, new DERIA5String(url.toString()));
             GeneralNames gns = new GeneralNames(new DERSequence(crlUrl));
-            DistributionPointName dpn = new DistributionPointName(0, gns);
+            DistributionPointName dpn = new DistributionPointName(DistributionPointName.FULL_NAME, gns);
             points.add(new DistributionPoint(dpn, null, null));
         }
         return new CRLDistPoint(

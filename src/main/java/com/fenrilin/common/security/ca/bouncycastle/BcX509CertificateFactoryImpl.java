@@ -62,7 +62,7 @@ public class BcX509CertificateFactoryImpl extends X509CertificateFactory {
             BcUtils.maybeAddExtendedKeyUsageExtension(gen, getExtendedKeyUsages());
             BcUtils.maybeAddAlternativeSubjectNameExtension(gen, getAltSubjNameEmails(),
                     getAltSubjNameDNSNames(), getAltSubjNameOtherNamePrincipals());
-            BcUtils.maybeAddCRLDistributionPointsException(gen, getCRLDistributionPoints());
+            BcUtils.maybeAddCRLDistributionPointsExtension(gen, getCRLDistributionPoints());
 
             // The signature is always SHA-1 with RSA. The digest ID is derived from it, and the
             // BcRSA signer only accepts an RSA private key.
