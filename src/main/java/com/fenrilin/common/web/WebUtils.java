@@ -373,7 +373,8 @@ public final class WebUtils {
         final String protocol = url.getProtocol().toLowerCase(Locale.ENGLISH);
         final String host = url.getHost().toLowerCase(Locale.ENGLISH);
         int port = url.getPort();
-        if (((port == 80) && "http".equals(protocol)) || ((port == 443) && "https".equals(protocol))) {
+        if (((port == WebConst.URL_STANDARD_PORT_HTTP) && WebConst.URL_SCHEME_HTTP.equals(protocol))
+                || ((port == WebConst.URL_STANDARD_PORT_HTTPS) && WebConst.URL_SCHEME_HTTPS.equals(protocol))) {
             port = -1;
         }
         String file = url.getFile();
@@ -390,11 +391,12 @@ public final class WebUtils {
     public static String createAbsoluteUrl(String scheme, String host, int port, String path, String queryString) {
         final String sc = scheme.toLowerCase(Locale.ENGLISH);
         final StringBuilder url = new StringBuilder(sc);
-        url.append(":");
-        url.append("//");
+        url.append(WebConst.URL_SCHEME_SEPARATOR);
+        url.append(WebConst.URL_HOST_SEPARATOR);
         url.append(host);
-        if ((!"http".equals(sc) || (port != 80)) && (!"https".equals(sc) || (port != 443))) { // Not the default port of the scheme
-            url.append(":").append(port);
+        if ((!WebConst.URL_SCHEME_HTTP.equals(sc) || (port != WebConst.URL_STANDARD_PORT_HTTP))
+                && (!WebConst.URL_SCHEME_HTTPS.equals(sc) || (port != WebConst.URL_STANDARD_PORT_HTTPS))) { // Not the default port of the scheme
+            url.append(WebConst.URL_PORT_SEPARATOR).append(port);
         }
         url.append(path);
         if (queryString != null) {
@@ -413,8 +415,8 @@ public final class WebUtils {
         final StringBuilder url = new StringBuilder();
         url.append(scheme).append("://").append(serverName);
 
-        if (("http".equals(scheme) && (serverPort != 80)) ||
-            ("https".equals(scheme) && (serverPort != 443))) {
+        if ((WebConst.URL_SCHEME_HTTP.equals(scheme) && (serverPort != WebConst.URL_STANDARD_PORT_HTTP)) ||
+            (WebConst.URL_SCHEME_HTTPS.equals(scheme) && (serverPort != WebConst.URL_STANDARD_PORT_HTTPS))) {
             url.append(':').append(serverPort);
         }
 
@@ -638,8 +640,8 @@ public final class WebUtils {
      * <code>javax.servlet.forward.request_uri</code> and <code>javax.servlet.include.request_uri</code>.
      */
     public static boolean isForwardOrInclude(HttpServletRequest request) {
-        final String forwardURI = (String) request.getAttribute("javax.servlet.forward.request_uri");
-        final String includeURI = (String) request.getAttribute("javax.servlet.include.request_uri");
+        final String forwardURI = (String) request.getAttribute(WebConst.REQATTR_JAVAX_FORWARD_URI);
+        final String includeURI = (String) request.getAttribute(WebConst.REQATTR_JAVAX_INCLUDE_URI);
         return (forwardURI != null) || (includeURI != null);
     }
 
@@ -663,7 +665,7 @@ public final class WebUtils {
     }
 
     public static File getTempDir(ServletContext servletContext) {
-        return getContextAttribute("javax.servlet.context.tempdir", servletContext);
+        return getContextAttribute(WebConst.CTXATTR_TEMP_DIR, servletContext);
     }
 
 }

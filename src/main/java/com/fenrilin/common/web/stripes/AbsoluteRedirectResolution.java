@@ -1,5 +1,6 @@
 package com.fenrilin.common.web.stripes;
 
+import com.fenrilin.common.web.WebConst;
 import com.fenrilin.common.web.WebUtils;
 
 import java.io.IOException;
@@ -15,6 +16,7 @@ import net.sourceforge.stripes.action.ActionBean;
 import net.sourceforge.stripes.action.OnwardResolution;
 import net.sourceforge.stripes.action.RedirectResolution;
 import net.sourceforge.stripes.controller.FlashScope;
+import net.sourceforge.stripes.controller.StripesConstants;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -99,7 +101,7 @@ public class AbsoluteRedirectResolution extends OnwardResolution<RedirectResolut
 		// the request still passes its key to the target.
 		FlashScope flash = FlashScope.getCurrent(request, false);
 		if (flash != null) {
-			addParameter("__fsk", flash.key());
+			addParameter(StripesConstants.URL_KEY_FLASH_SCOPE_ID, flash.key());
 		}
 		
 		String url = getUrl(request.getLocale());
@@ -110,11 +112,11 @@ public class AbsoluteRedirectResolution extends OnwardResolution<RedirectResolut
 		}
 
 		StringBuilder redirectUrl = new StringBuilder();
-		redirectUrl.append(this.useSsl ? "https" : "http")
+		redirectUrl.append(this.useSsl ? WebConst.URL_SCHEME_HTTPS : WebConst.URL_SCHEME_HTTP)
 				.append("://")
 				.append(WebUtils.getVirtualHost(request))
 				.append(':')
-				.append(this.useSsl ? 443 : 80)
+				.append(this.useSsl ? WebConst.URL_STANDARD_PORT_HTTPS : WebConst.URL_STANDARD_PORT_HTTP)
 				.append(url);
 		// Session encoding happens on the absolute URL before normalization, so any session id in
 		// the path survives the normalize step.

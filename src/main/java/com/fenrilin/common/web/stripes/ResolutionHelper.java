@@ -6,6 +6,7 @@ import com.fenrilin.common.ex.IORTException;
 import com.fenrilin.common.ex.ShouldNeverHappenException;
 import com.fenrilin.common.io.IOUtils;
 import com.fenrilin.common.text.MacroExpander;
+import com.fenrilin.common.web.WebConst;
 import com.fenrilin.common.web.WebException;
 import com.fenrilin.common.web.WebUtils;
 import com.fenrilin.common.web.stripes.action.ActionBase;
@@ -29,6 +30,7 @@ import net.sourceforge.stripes.action.RedirectResolution;
 import net.sourceforge.stripes.action.Resolution;
 import net.sourceforge.stripes.action.StreamingResolution;
 import net.sourceforge.stripes.controller.FlashScope;
+import net.sourceforge.stripes.controller.StripesConstants;
 import net.sourceforge.stripes.util.UrlBuilder;
 
 import org.slf4j.Logger;
@@ -217,7 +219,7 @@ public class ResolutionHelper {
 		// instead.
 		UrlBuilder targetPath = new UrlBuilder(Locale.ENGLISH, beanType, false);
 		if (eventName != null) {
-			targetPath.addParameter("_eventName", eventName);
+			targetPath.addParameter(StripesConstants.URL_KEY_EVENT_NAME, eventName);
 		}
 		if (params != null) {
 			targetPath.addParameters(params);
@@ -268,7 +270,7 @@ public class ResolutionHelper {
 		// to the auto-redirect action.
 		UrlBuilder targetPath = new UrlBuilder(Locale.ENGLISH, beanType, false);
 		if (eventName != null) {
-			targetPath.addParameter("_eventName", eventName);
+			targetPath.addParameter(StripesConstants.URL_KEY_EVENT_NAME, eventName);
 		}
 		if (params != null) {
 			targetPath.addParameters(params);
@@ -335,7 +337,7 @@ public class ResolutionHelper {
 
 		UrlBuilder targetPath = new UrlBuilder(Locale.ENGLISH, beanType, false);
 		if (eventName != null) {
-			targetPath.addParameter("_eventName", eventName);
+			targetPath.addParameter(StripesConstants.URL_KEY_EVENT_NAME, eventName);
 		}
 		if (params != null) {
 			targetPath.addParameters(params);
@@ -401,7 +403,7 @@ public class ResolutionHelper {
 
 		UrlBuilder targetPath = new UrlBuilder(Locale.ENGLISH, beanType, false);
 		if (eventName != null) {
-			targetPath.addParameter("_eventName", eventName);
+			targetPath.addParameter(StripesConstants.URL_KEY_EVENT_NAME, eventName);
 		}
 		if (params != null) {
 			targetPath.addParameters(params);
@@ -520,20 +522,20 @@ public class ResolutionHelper {
 			}
 		}
 		
-		final String scheme2;
+		final String urlScheme;
 		switch (scheme) {
 			case FORCE_HTTP:
-				scheme2 = "http";
+				urlScheme = WebConst.URL_SCHEME_HTTP;
 				// -1 means use the default port; any other value overrides it, for example
 				// FORCE_HTTP with 8080 keeps 8080.
-				port = (port == -1 ? 80 : port);
+				port = (port == -1 ? WebConst.URL_STANDARD_PORT_HTTP : port);
 				break;
 			case FORCE_HTTPS:
-				scheme2 = "https";
-				port = (port == -1 ? 443 : port);
+				urlScheme = WebConst.URL_SCHEME_HTTPS;
+				port = (port == -1 ? WebConst.URL_STANDARD_PORT_HTTPS : port);
 				break;
 			case USE_CURRENT:
-				scheme2 = req.isSecure() ? "https" : "http";
+				urlScheme = req.isSecure() ? WebConst.URL_SCHEME_HTTPS : WebConst.URL_SCHEME_HTTP;
 				// With the current scheme, the default comes from the request's port, not from 80
 				// or 443.
 				port = (port == -1 ? req.getServerPort() : port);
@@ -544,7 +546,7 @@ public class ResolutionHelper {
 				throw new ShouldNeverHappenException("Unrecognized scheme: " + scheme);
 		}		
 
-		return WebUtils.createAbsoluteUrl(scheme2, WebUtils.getVirtualHost(req), port, path, null);
+		return WebUtils.createAbsoluteUrl(urlScheme, WebUtils.getVirtualHost(req), port, path, null);
 	}
 
 	/**
@@ -567,7 +569,7 @@ public class ResolutionHelper {
 		// Build the target path using the provided information
 		UrlBuilder targetPath = new UrlBuilder(Locale.ENGLISH, beanType, true);
 		if (eventName != null) {
-			targetPath.addParameter("_eventName", eventName);
+			targetPath.addParameter(StripesConstants.URL_KEY_EVENT_NAME, eventName);
 		}
 		if (params != null) {
 			targetPath.addParameters(params);
@@ -592,7 +594,7 @@ public class ResolutionHelper {
 		StringBuilder html = new StringBuilder(page.length() + 200);
 		if (fromAction) {
 			html.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>").append(CommonConst.NL);
-			html.append("<!DOCTYPE html PUBLIC \"-//W3C//DTD XHTML 1.1//EN\" \"http://www.w3.org/TR/xhtml11/DTD/xhtml11.dtd\">")
+			html.append(WebConst.DOCTYPE_XHTML)
 					.append(CommonConst.NL);		
 		}
 		html.append(page);
@@ -625,7 +627,7 @@ public class ResolutionHelper {
 		// Build the target path using the provided information
 		UrlBuilder targetPath = new UrlBuilder(Locale.ENGLISH, beanType, true);
 		if (eventName != null) {
-			targetPath.addParameter("_eventName", eventName);
+			targetPath.addParameter(StripesConstants.URL_KEY_EVENT_NAME, eventName);
 		}
 		if (params != null) {
 			targetPath.addParameters(params);
@@ -650,7 +652,7 @@ public class ResolutionHelper {
 		StringBuilder html = new StringBuilder(page.length() + 200);
 		if (fromAction) {
 			html.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>").append(CommonConst.NL);
-			html.append("<!DOCTYPE html PUBLIC \"-//W3C//DTD XHTML 1.1//EN\" \"http://www.w3.org/TR/xhtml11/DTD/xhtml11.dtd\">")
+			html.append(WebConst.DOCTYPE_XHTML)
 					.append(CommonConst.NL);		
 		}
 		html.append(page);
@@ -669,7 +671,7 @@ public class ResolutionHelper {
 		FlashScope flashScope = FlashScope.getCurrent(req, false);
 		if (flashScope != null) {
 			Integer flashScopeKey = flashScope.key();
-			url.addParameter("__fsk", flashScopeKey);
+			url.addParameter(StripesConstants.URL_KEY_FLASH_SCOPE_ID, flashScopeKey);
 		}
 	}
 

@@ -3,7 +3,6 @@ package com.fenrilin.common.web.spring;
 import static org.junit.Assert.*;
 
 import java.util.Map;
-import java.util.jar.Manifest;
 
 import org.junit.Test;
 import org.springframework.core.io.DefaultResourceLoader;
@@ -19,7 +18,7 @@ public class ServletContextFactoryBeansTest {
         manifest.setServletContext(ctx);
         manifest.setManifestPath("/MANIFEST.MF");
         manifest.afterPropertiesSet();
-        assertEquals("Shop", ((Manifest) manifest.getObject()).getMainAttributes().getValue("Implementation-Title"));
+        assertEquals("Shop", manifest.getObject().getMainAttributes().getValue("Implementation-Title"));
 
         ServletContextPropertiesFactoryBean props = new ServletContextPropertiesFactoryBean();
         props.setServletContext(ctx);

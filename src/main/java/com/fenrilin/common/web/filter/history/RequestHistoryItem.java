@@ -3,6 +3,7 @@ package com.fenrilin.common.web.filter.history;
 import com.fenrilin.common.CommonConst;
 import com.fenrilin.common.DateTimeUtils;
 import com.fenrilin.common.type.UnsynchStack;
+import com.fenrilin.common.web.WebConst;
 import com.fenrilin.common.web.WebUtils;
 
 import java.io.Serializable;
@@ -85,7 +86,7 @@ public class RequestHistoryItem implements Serializable
 		this.requestURI = request.getRequestURI();
 		
 		// check whether included
-		final String includeURI = (String)request.getAttribute("javax.servlet.include.request_uri");
+		final String includeURI = (String)request.getAttribute(WebConst.REQATTR_JAVAX_INCLUDE_URI);
 		// Include is checked before forward because an included request inside a forward carries
 		// both attributes; the include URI replaces the container URI, which still reports the
 		// outer request.
@@ -98,7 +99,7 @@ public class RequestHistoryItem implements Serializable
 		{
 			// For a forward the container URI is already the forward target, so only the type
 			// changes here.
-			final String forwardURI = (String)request.getAttribute("javax.servlet.forward.request_uri");
+			final String forwardURI = (String)request.getAttribute(WebConst.REQATTR_JAVAX_FORWARD_URI);
 			if (forwardURI != null)
 				this.requestType = RequestType.FORWARD;
 		}

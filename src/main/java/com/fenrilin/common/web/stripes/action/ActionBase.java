@@ -3,6 +3,7 @@ package com.fenrilin.common.web.stripes.action;
 import com.fenrilin.common.i18n.I18n;
 import com.fenrilin.common.text.StringUtils;
 import com.fenrilin.common.web.SessionSystemData;
+import com.fenrilin.common.web.WebConst;
 import com.fenrilin.common.web.WebUtils;
 import com.fenrilin.common.web.stripes.ResolutionHelper;
 import com.fenrilin.common.web.stripes.StripesWebConst;
@@ -384,7 +385,7 @@ public abstract class ActionBase implements ActionBean, ValidationErrorHandler, 
 						   request.getSession( ).getId( ) );
 
 			// Expires the session cookie in the browser.
-			WebUtils.invalidateCookie( "JSESSIONID",
+			WebUtils.invalidateCookie( WebConst.COOKIE_JSESSIONID,
 									   request,
 									   response );
 		}

@@ -16,6 +16,7 @@ import net.sourceforge.stripes.action.DefaultHandler;
 import net.sourceforge.stripes.action.DontValidate;
 import net.sourceforge.stripes.action.Resolution;
 import net.sourceforge.stripes.action.StreamingResolution;
+import net.sourceforge.stripes.controller.StripesConstants;
 import net.sourceforge.stripes.util.UrlBuilder;
 import net.sourceforge.stripes.validation.ScopedLocalizableError;
 import net.sourceforge.stripes.validation.ValidationError;
@@ -101,7 +102,7 @@ public abstract class AjaxActionBase extends ActionBase
 	{
 		UrlBuilder recoveryUrl = new UrlBuilder( Locale.ENGLISH, recoveryBeanType, false );
 		if( eventName != null )
-			recoveryUrl.addParameter( "_eventName", eventName );
+			recoveryUrl.addParameter( StripesConstants.URL_KEY_EVENT_NAME, eventName );
 
 		JsonDataMap jsRoot = new JsonDataMap( );
 		jsRoot.put( "success", Boolean.FALSE );

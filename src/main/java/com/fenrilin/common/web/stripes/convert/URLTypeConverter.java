@@ -1,5 +1,6 @@
 package com.fenrilin.common.web.stripes.convert;
 
+import com.fenrilin.common.web.WebConst;
 import com.fenrilin.common.web.WebUtils;
 
 import java.net.MalformedURLException;
@@ -37,7 +38,7 @@ public class URLTypeConverter implements TypeConverter<URL> {
       // Normalize the parsed URL.
       result = WebUtils.normalizeUrl(new URL(input));
       // Must be HTTP/HTTPS protocol for our purposes
-      if (!("http".equals(result.getProtocol()) || "https".equals(result
+      if (!(WebConst.URL_SCHEME_HTTP.equals(result.getProtocol()) || WebConst.URL_SCHEME_HTTPS.equals(result
           .getProtocol()))) {
         if (log.isWarnEnabled()) {
           log.warn("Error converting string value: " + input + " to "

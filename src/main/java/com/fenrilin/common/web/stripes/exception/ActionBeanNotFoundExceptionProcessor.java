@@ -1,5 +1,6 @@
 package com.fenrilin.common.web.stripes.exception;
 
+import com.fenrilin.common.web.WebConst;
 import com.fenrilin.common.web.WebUtils;
 
 import java.io.IOException;
@@ -64,10 +65,10 @@ class ActionBeanNotFoundExceptionProcessor {
       ForwardResolution resolution = new ForwardResolution(errorPage);
       
       try {
-         WebUtils.setRequestAttribute("javax.servlet.error.exception", exc, req);
-         WebUtils.setRequestAttribute("javax.servlet.error.status_code", 404, req);
-         WebUtils.setRequestAttribute("javax.servlet.error.request_uri", req.getRequestURI(), req);
-         WebUtils.setRequestAttribute("javax.servlet.error.servlet_name", "stripes", req); 
+         WebUtils.setRequestAttribute(WebConst.REQATTR_JAVAX_ERROR_EXCEPTION, exc, req);
+         WebUtils.setRequestAttribute(WebConst.REQATTR_JAVAX_ERROR_STATUS_CODE, HttpServletResponse.SC_NOT_FOUND, req);
+         WebUtils.setRequestAttribute(WebConst.REQATTR_JAVAX_ERROR_REQUEST_URI, req.getRequestURI(), req);
+         WebUtils.setRequestAttribute(WebConst.REQATTR_JAVAX_ERROR_SERVLET_NAME, "stripes", req); 
          
          resolution.execute(req, res);
       } catch (Exception e) {

@@ -14,6 +14,7 @@ import javax.servlet.http.HttpServletResponse;
 
 import net.sourceforge.stripes.controller.FileUploadLimitExceededException;
 import net.sourceforge.stripes.controller.FlashScope;
+import net.sourceforge.stripes.controller.StripesConstants;
 import net.sourceforge.stripes.controller.StripesFilter;
 import net.sourceforge.stripes.controller.StripesRequestWrapper;
 import net.sourceforge.stripes.util.UrlBuilder;
@@ -121,7 +122,7 @@ class FileUploadLimitExceededExceptionProcessor {
       UrlBuilder autoRedirectUrl = new UrlBuilder(Locale.ENGLISH, RedirectAction.class, false);
       autoRedirectUrl.addParameter("target", recoveryUrl);
       autoRedirectUrl.addParameter("timeout", FILE_UPLOAD_LIMIT_EXCEEDED_REDIRECT_TIMEOUT);
-      autoRedirectUrl.addParameter("__fsk", FlashScope.getCurrent(wrapper, true).key());
+      autoRedirectUrl.addParameter(StripesConstants.URL_KEY_FLASH_SCOPE_ID, FlashScope.getCurrent(wrapper, true).key());
       try {
          if (log.isInfoEnabled()) {
             log.info("Recovering from {} by redirecting user to: {}", exc, autoRedirectUrl);

@@ -2,6 +2,7 @@ package com.fenrilin.common.web.stripes.exception;
 
 import com.fenrilin.common.CommonConst;
 import com.fenrilin.common.CommonUtils;
+import com.fenrilin.common.web.WebConst;
 import com.fenrilin.common.web.WebDebug;
 import com.fenrilin.common.web.WebUtils;
 
@@ -84,10 +85,10 @@ class GenericExceptionProcessor {
        
       // set the request attributes (status code 500) and finally
       // forward user to the error page
-      WebUtils.setRequestAttribute("javax.servlet.error.exception", exc, req);
-      WebUtils.setRequestAttribute("javax.servlet.error.status_code", 500, req);
-      WebUtils.setRequestAttribute("javax.servlet.error.request_uri", req.getRequestURI(), req);
-      WebUtils.setRequestAttribute("javax.servlet.error.servlet_name", "stripes", req); 
+      WebUtils.setRequestAttribute(WebConst.REQATTR_JAVAX_ERROR_EXCEPTION, exc, req);
+      WebUtils.setRequestAttribute(WebConst.REQATTR_JAVAX_ERROR_STATUS_CODE, HttpServletResponse.SC_INTERNAL_SERVER_ERROR, req);
+      WebUtils.setRequestAttribute(WebConst.REQATTR_JAVAX_ERROR_REQUEST_URI, req.getRequestURI(), req);
+      WebUtils.setRequestAttribute(WebConst.REQATTR_JAVAX_ERROR_SERVLET_NAME, "stripes", req); 
       
       ForwardResolution resolution = new ForwardResolution(errorPage);      
       try {
