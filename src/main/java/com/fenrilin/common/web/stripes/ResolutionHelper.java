@@ -239,12 +239,12 @@ public class ResolutionHelper {
 						super.execute(request, response);
 					}			
 				}
-				.addParameter("target", targetUrl);
+				.addParameter(StripesWebConst.REQPAR_AUTO_REDIRECT_TARGET_URL, targetUrl);
 		
 		if (timeout != null) {
 			// Timeout is only sent when given, so the redirect action applies its own default
 			// otherwise.
-			forward.addParameter("timeout", timeout);
+			forward.addParameter(StripesWebConst.REQPAR_AUTO_REDIRECT_TIMEOUT, timeout);
 		}
 		
 		return forward;
@@ -288,10 +288,10 @@ public class ResolutionHelper {
 						super.execute(request, response);
 					}			
 				}
-				.addParameter("target", targetUrl);
+				.addParameter(StripesWebConst.REQPAR_AUTO_REDIRECT_TARGET_URL, targetUrl);
 		
 		if (timeout != null) {
-			redirect.addParameter("timeout", timeout);
+			redirect.addParameter(StripesWebConst.REQPAR_AUTO_REDIRECT_TIMEOUT, timeout);
 		}
 
 		return redirect;
@@ -353,10 +353,10 @@ public class ResolutionHelper {
 		// The auto-redirect action receives the complete absolute target URL as a parameter, not
 		// the bean type and event.
 		Map<String, Object> autoRedirectParams = new HashMap<String, Object>();
-		autoRedirectParams.put("target", targetUrl);
+		autoRedirectParams.put(StripesWebConst.REQPAR_AUTO_REDIRECT_TARGET_URL, targetUrl);
 		
 		if (timeout != null) {
-			autoRedirectParams.put("timeout", timeout);
+			autoRedirectParams.put(StripesWebConst.REQPAR_AUTO_REDIRECT_TIMEOUT, timeout);
 		}
 		
 		ActionBeanContext actionBeanContext = this.action.getContext();
@@ -415,10 +415,10 @@ public class ResolutionHelper {
 			log.debug("Safely redirecting to auto-redirect action with target URL: {} and timeout: {}", targetUrl, timeout);
 
 		Map<String, Object> autoRedirectParams = new HashMap<String, Object>();
-		autoRedirectParams.put("target", targetUrl);
+		autoRedirectParams.put(StripesWebConst.REQPAR_AUTO_REDIRECT_TARGET_URL, targetUrl);
 		
 		if (timeout != null) {
-			autoRedirectParams.put("timeout", timeout);
+			autoRedirectParams.put(StripesWebConst.REQPAR_AUTO_REDIRECT_TIMEOUT, timeout);
 		}
 		
 		ActionBeanContext actionBeanContext = this.action.getContext();

@@ -2,6 +2,7 @@ package com.fenrilin.common.web.stripes.exception;
 
 import com.fenrilin.common.text.StringUtils;
 import com.fenrilin.common.web.WebUtils;
+import com.fenrilin.common.web.stripes.StripesWebConst;
 import com.fenrilin.common.web.stripes.action.system.RedirectAction;
 import com.fenrilin.common.web.stripes.msg.MessagesUtils;
 
@@ -120,8 +121,8 @@ class FileUploadLimitExceededExceptionProcessor {
       
       // redirect user to the recovery URL
       UrlBuilder autoRedirectUrl = new UrlBuilder(Locale.ENGLISH, RedirectAction.class, false);
-      autoRedirectUrl.addParameter("target", recoveryUrl);
-      autoRedirectUrl.addParameter("timeout", FILE_UPLOAD_LIMIT_EXCEEDED_REDIRECT_TIMEOUT);
+      autoRedirectUrl.addParameter(StripesWebConst.REQPAR_AUTO_REDIRECT_TARGET_URL, recoveryUrl);
+      autoRedirectUrl.addParameter(StripesWebConst.REQPAR_AUTO_REDIRECT_TIMEOUT, FILE_UPLOAD_LIMIT_EXCEEDED_REDIRECT_TIMEOUT);
       autoRedirectUrl.addParameter(StripesConstants.URL_KEY_FLASH_SCOPE_ID, FlashScope.getCurrent(wrapper, true).key());
       try {
          if (log.isInfoEnabled()) {

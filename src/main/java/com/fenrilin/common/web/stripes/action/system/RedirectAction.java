@@ -1,5 +1,6 @@
 package com.fenrilin.common.web.stripes.action.system;
 
+import com.fenrilin.common.web.stripes.StripesWebConst;
 import com.fenrilin.common.web.stripes.action.ActionBase;
 import com.fenrilin.common.web.stripes.msg.MessagesUtils;
 
@@ -53,7 +54,7 @@ public class RedirectAction extends ActionBase
 				addLocalizedAppInfo("instructionsWithTimeout", this.timeout, this.target);
 		}
 
-		return getResolutionHelper().forward("/WEB-INF/jsp/system/redirect.jsp");
+		return getResolutionHelper().forward(StripesWebConst.SYSTEM_PAGE_REDIRECT);
 	}
 
 

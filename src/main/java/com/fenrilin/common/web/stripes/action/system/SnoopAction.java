@@ -1,5 +1,6 @@
 package com.fenrilin.common.web.stripes.action.system;
 
+import com.fenrilin.common.web.stripes.StripesWebConst;
 import com.fenrilin.common.web.stripes.action.ActionBase;
 
 import net.sourceforge.stripes.action.DefaultHandler;
@@ -21,7 +22,7 @@ public class SnoopAction extends ActionBase
 	@DefaultHandler
 	public Resolution onDefault()
 	{
-		return getResolutionHelper().forward("/WEB-INF/jsp/system/snoop.jsp");
+		return getResolutionHelper().forward(StripesWebConst.SYSTEM_PAGE_SNOOP);
 	}
 
 }
