@@ -1,6 +1,7 @@
 package com.fenrilin.common.ws;
 
 import com.fenrilin.common.ws.handler.SOAPLoggingHandler;
+import com.sun.xml.ws.developer.JAXWSProperties;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,13 +64,13 @@ public class WSClientUtils {
                         DEFAULT_CONNECT_TIMEOUT, port);
                 // Both the JAX-WS runtime's com.sun.xml.ws key and the javax key are set so the
                 // timeout takes effect whichever client runtime reads the context.
-                ctx.put("com.sun.xml.ws.connect.timeout", DEFAULT_CONNECT_TIMEOUT);
+                ctx.put(JAXWSProperties.CONNECT_TIMEOUT, DEFAULT_CONNECT_TIMEOUT);
                 ctx.put("javax.xml.ws.client.connectionTimeout", DEFAULT_CONNECT_TIMEOUT);
             } else {
                 log.debug("About to set connect timeout ({}) on web-service client: {}", connectTimeout, port);
                 // Seconds are converted to milliseconds, e.g. 30 becomes 30000; values above about
                 // 2147483 seconds overflow the int cast.
-                ctx.put("com.sun.xml.ws.connect.timeout", (int) (connectTimeout * 1000));
+                ctx.put(JAXWSProperties.CONNECT_TIMEOUT, (int) (connectTimeout * 1000));
                 ctx.put("javax.xml.ws.client.connectionTimeout", (int) (connectTimeout * 1000));
             }
         } else {
@@ -93,13 +94,13 @@ public class WSClientUtils {
                         DEFAULT_SO_TIMEOUT, port);
                 // As with the connect timeout, the com.sun.xml.ws key and the javax key get the
                 // same value.
-                ctx.put("com.sun.xml.ws.request.timeout", DEFAULT_SO_TIMEOUT);
+                ctx.put(JAXWSProperties.REQUEST_TIMEOUT, DEFAULT_SO_TIMEOUT);
                 ctx.put("javax.xml.ws.client.receiveTimeout", DEFAULT_SO_TIMEOUT);
             } else {
                 log.debug("About to set SO timeout ({}) on web-service client: {}", soTimeout, port);
                 // Seconds to milliseconds, e.g. 5 becomes 5000; a value of 0 is passed through
                 // unchanged.
-                ctx.put("com.sun.xml.ws.request.timeout", (int) (soTimeout * 1000));
+                ctx.put(JAXWSProperties.REQUEST_TIMEOUT, (int) (soTimeout * 1000));
                 ctx.put("javax.xml.ws.client.receiveTimeout", (int) (soTimeout * 1000));
             }
         } else {

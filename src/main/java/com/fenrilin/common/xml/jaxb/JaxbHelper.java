@@ -10,6 +10,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import javax.xml.XMLConstants;
 import javax.xml.bind.JAXBContext;
 import javax.xml.bind.JAXBElement;
 import javax.xml.bind.JAXBException;
@@ -345,7 +346,7 @@ public final class JaxbHelper {
             // The schema is compiled again on every call; a bad schema is reported as
             // JAXBException with the SAXException as its cause.
             final SchemaFactory schFact = SchemaFactory
-                    .newInstance("http://www.w3.org/2001/XMLSchema");
+                    .newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI);
             try {
                 unmarshaller.setSchema(schFact.newSchema(
                         validationSchemaSource));
@@ -567,7 +568,7 @@ public final class JaxbHelper {
             // When no schema is given, this only marshals the object and fails just on marshalling
             // errors.
             final SchemaFactory schFact = SchemaFactory
-                    .newInstance("http://www.w3.org/2001/XMLSchema");
+                    .newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI);
             try {
                 marshaller.setSchema(schFact.newSchema(
                         validationSchemaSource));
