@@ -59,10 +59,10 @@ public class JacksonJsonSerializer implements JsonSerializer {
 		
 		// Set pair of introspectors here
 		AnnotationIntrospector primaryIntrospector = new JacksonAnnotationIntrospector();
-		AnnotationIntrospector secondaryIntropector = new JaxbAnnotationIntrospector();
+		AnnotationIntrospector secondaryIntrospector = new JaxbAnnotationIntrospector();
 		// Jackson annotations are consulted first; JAXB annotations apply only where Jackson ones
 		// give no answer.
-		AnnotationIntrospector introspector = new AnnotationIntrospector.Pair(primaryIntrospector, secondaryIntropector);
+		AnnotationIntrospector introspector = new AnnotationIntrospector.Pair(primaryIntrospector, secondaryIntrospector);
 		this.objectMapper.setAnnotationIntrospector(introspector);
 
 		// Configure custom serializers/deserializers

@@ -72,10 +72,9 @@ public class CircularBuffer<E extends Serializable> implements Serializable {
 	 * Returns an iterator over a snapshot of the buffer, starting with the most
 	 * recently added element.
 	 */
-	@SuppressWarnings("unchecked")
 	public synchronized Iterator<E> iterator() {
 		// Clone the circular buffer so that the iterator works on its own copy
-		E[] bufferCopy = (E[]) buffer.clone();
+		E[] bufferCopy = buffer.clone();
 
 		// Get the last entry where the next element was written
 		int end = (nextSlot > 0) ? nextSlot - 1 : buffer.length - 1;
